@@ -1,0 +1,14 @@
+package com.belbeto.event;
+
+public class CarSoundEvent {
+
+    private boolean toggle;
+
+    public CarSoundEvent(boolean toggle) {
+        this.toggle = toggle;
+    }
+
+    public boolean getToggle() {
+        return toggle;
+    }
+}

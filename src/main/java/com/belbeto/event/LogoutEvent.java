@@ -1,0 +1,8 @@
+package com.belbeto.event;
+
+/**
+ * 通知退出登录
+ */
+public class LogoutEvent {
+
+}

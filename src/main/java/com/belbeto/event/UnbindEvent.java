@@ -1,0 +1,5 @@
+package com.belbeto.event;
+
+public class UnbindEvent {
+
+}

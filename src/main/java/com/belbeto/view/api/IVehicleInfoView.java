@@ -1,0 +1,14 @@
+package com.belbeto.view.api;
+
+/**
+ * View contract for reading the vehicle license and the frame number.
+ */
+public interface IVehicleInfoView {
+    String getToken();
+
+    void getVehicleLicenseSuccess(String license);
+    void getVehicleLicenseFailed(int errorCode);
+
+    void getVehicleFrameNoSuccess(String frameNo);
+    void getVehicleFrameNoFailed(int errorCode);
+}

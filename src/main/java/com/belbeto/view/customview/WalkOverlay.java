@@ -1,0 +1,83 @@
+package com.belbeto.view.customview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.maps.overlay.WalkRouteOverlay;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.WalkPath;
+import com.belbeto.R;
+
+/**
+ * description:导航步行路径上的覆盖图标
+ */
+
+public class WalkOverlay extends WalkRouteOverlay {
+    private Context mContext;
+    public WalkOverlay(Context context, AMap amap, WalkPath walkPath,
+                       LatLonPoint latLonPoint, LatLonPoint latLonPoint1) {
+        super(context, amap, walkPath, latLonPoint, latLonPoint1);
+        mContext = context;
+    }
+    @Override
+    protected BitmapDescriptor getWalkBitmapDescriptor() {
+        return super.getWalkBitmapDescriptor();
+    }
+
+    /**
+     * 在地图上添加起点、终点图标
+     */
+    @Override
+    protected void addStartAndEndMarker() {
+        super.addStartAndEndMarker();
+    }
+
+    /**
+     * The start marker follows the given position once markers exist; before that, the call is
+     * ignored.
+     */
+    public void updateStartPoint(LatLng latLng) {
+        if(startMarker != null) {
+            startMarker.setPosition(latLng);
+        }
+    }
+
+    @Override
+    protected BitmapDescriptor getEndBitmapDescriptor() {
+        // The car pin marks the end of the walking route.
+        Bitmap nav_t = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_car);
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(nav_t);
+        return bitmap;
+    }
+
+    @Override
+    protected int getWalkColor() {
+        return Color.parseColor("#06ADF5");
+    }
+
+    /**
+     * 自定义起点图标
+     */
+    @Override
+    protected BitmapDescriptor getStartBitmapDescriptor() {
+        // A new bitmap is decoded on every call, once for each time the start marker is added.
+        Bitmap nav_t = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_user);
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(nav_t);
+        return bitmap;
+    }
+
+    /**
+     * 添加线到地图
+     */
+    @Override
+    protected void addPolyLine(PolylineOptions polylineOptions) {
+        super.addPolyLine(polylineOptions);
+    }
+}
