@@ -94,7 +94,15 @@ public class BluetoothBiz implements IBluetoothBiz {
                     @Override
                     public void onVehicleFrameNoGet(String VehicleFrameNo) {
                         String desVin = DesUtil.encrypt(VehicleFrameNo, desKey);
-
+                        mNetService.updateBlueKeyType(desToken, stamp, desEncyStr, desVin, blueKeyType)
+                                .map(new Func1<HttpResult, Integer>() {
+                                    @Override
+                                    public Integer call(HttpResult httpResult) {
+                                        return new Integer(httpResult.getResp());
+                                    }
+                                }).subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(subscriber);
                     }
 
                     @Override

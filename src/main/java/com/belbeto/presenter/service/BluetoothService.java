@@ -206,7 +206,7 @@ public class BluetoothService extends Service {
     private void notificationBleOff() {
 
         android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
-        android.support.v7.app.NotificationCompat.Builder bleOff = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
+        android.support.v4.app.NotificationCompat.Builder bleOff = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
                 .setContentTitle("舒适进入")
                 .setSubText("请开启蓝牙")
                 .setContentText("蓝牙已关闭,这将影响到舒适进入功能的使用")
@@ -1143,7 +1143,7 @@ public class BluetoothService extends Service {
         //设置点击请求开启蓝牙
         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v7.app.NotificationCompat.Builder leakKey = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
+        android.support.v4.app.NotificationCompat.Builder leakKey = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
                 .setContentTitle("舒适进入")
                 .setSubText("本地秘钥错误")
                 .setContentText("秘钥错误,请尝试打开网络进行验证")//设置点击事件
@@ -1242,6 +1242,30 @@ public class BluetoothService extends Service {
         // first 10 digits, which are seconds for any 13-digit millisecond value.
         return String.valueOf(stamp + 8 * 1000 * 60 * 60);
 
+    }
+
+    /**
+     * 与 BluetoothService 使用同一个前台通知 id(5)启动为前台服务,随后立即取消前台并停止自己,
+     * 从而移除通知栏中的前台通知,而 BluetoothService 仍保持前台优先级
+     */
+    public static class InnerService extends Service {
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            Notification.Builder builder = new Notification.Builder(this);
+            builder.setSmallIcon(R.mipmap.logo_message);
+            Notification notification = builder.build();
+            startForeground(5, notification);
+            stopForeground(true);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
+        @Nullable
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
     }
 
 }

@@ -215,6 +215,7 @@ public class MainActivity extends BaseActivity
         intentFilter.addAction("com.belbeto.ACTION_GATT_DISCONNECTED");
         intentFilter.addAction("com.belbeto.ACTION_SERVICE_REBOOT");
         intentFilter.addAction("com.belbeto.ACTION_SERVICE_UNBIND");
+        intentFilter.addAction("con.belbeto.ACTION_REPORT_THE_LOSS");
         // The prefix "con." differs from the other actions. A sender must use exactly this string,
         // or the receiver never matches it.
         intentFilter.addAction("con.belbeto.ACTION_SERVICE_BOOT");//service 启动广播

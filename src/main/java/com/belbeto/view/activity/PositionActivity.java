@@ -288,6 +288,10 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
     }
 
     @Override
+    public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult rideRouteResult, int i) {
+    }
+
+    @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         // 1000 is the success code checked for both search types.
         if (errorCode == 1000) {

@@ -77,7 +77,7 @@ class SettingsFragment : PreferenceFragment(),
 
     private fun init() {
         mOkIo = QuickOkIo.getInstance()
-        mLogRemoteUtil = LogRemoteUtil.getInstance()
+        mLogRemoteUtil = LogRemoteUtil.instance
         mContext = activity
         mPresenter = SettingsPresenter(this)
         mDialogManager = DialogManager(mContext)
