@@ -183,6 +183,7 @@ public class BluetoothService extends Service {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_GATT_WRITE_SUCCESS);
+        intentFilter.addAction(ACTION_VERIFY_FAILED);
         return intentFilter;
     }
 
