@@ -3,7 +3,6 @@ package com.belbeto;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.belbeto.presenter.service.BluetoothService;
 import com.belbeto.view.activity.MainActivity;
@@ -71,8 +70,7 @@ public class BluetoothServiceTest extends PairedCar {
         Phone.idle();
         assertEquals(3, io.getInt("status"));
         assertEquals(sent, module.writes().size()); // no key goes to the module
-        assertEquals(main.getString(R.string.report_the_loss),
-                ((TextView) main.findViewById(R.id.user_status_hint)).getText().toString());
+        assertEquals(main.getString(R.string.report_the_loss), statusHint(main));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.belbeto;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.belbeto.presenter.service.BluetoothService;
 import com.belbeto.view.activity.MainActivity;
@@ -61,8 +60,7 @@ public class LockUnlockTest extends PairedCar {
         Phone.idle();
         assertFalse(io.getBoolean("isOpen"));
         assertEquals(BluetoothService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(main.getString(R.string.close_status_hint),
-                ((TextView) main.findViewById(R.id.user_status_hint)).getText().toString());
+        assertEquals(main.getString(R.string.close_status_hint), statusHint(main));
         destroyService();
         turnBluetoothOn();
         assertNull(startedService());

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.belbeto.presenter.service.BluetoothService;
 import com.belbeto.tools.QuickSimpleIO;
@@ -93,6 +94,12 @@ abstract class PairedCar {
     MainActivity openMainScreen() {
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         return mainScreen.get();
+    }
+
+    /** The status line of the main screen as the user sees it; null when hidden. */
+    static String statusHint(MainActivity main) {
+        TextView hint = (TextView) main.findViewById(R.id.user_status_hint);
+        return hint.isShown() ? hint.getText().toString() : null;
     }
 
     /** The phone destroys the stopped service and drops it from the running list. */
