@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
     private static final String PHONE = "13800138000", VIN = "LSVAB4182E2100001", PLATE = "京A12345";
     private BackendStandIn backend;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
@@ -68,12 +70,16 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         backend.stop();
+        if (main != null) {
+            main.destroy(); // else its receiver stays in LocalBroadcastManager for the next test
+        }
     }
 
     private MainActivity openMain() {
         final LoginActivity login = Phone.logIn(PHONE, "abc12345");
         Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return main.get();
     }
 
     private static String text(MainActivity a, int id) {
