@@ -1,6 +1,10 @@
 package com.belbeto;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
 
 import com.belbeto.tools.QuickSimpleIO;
 import com.belbeto.view.activity.LoginActivity;
@@ -10,14 +14,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +47,23 @@ public class LoginTest {
         backend.stop();
     }
 
+    private static EditText edit(LoginActivity a, int id) {
+        return (EditText) a.findViewById(id);
+    }
+
+    private static void toastShows(int resId) {
+        String text = RuntimeEnvironment.getApplication().getString(resId);
+        Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void loginWithRememberPasswordOpensMainScreen() {
-        final LoginActivity activity = Phone.logIn("13800138000", "abc12345");
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = first.get();
+        edit(activity, R.id.PhoneEdit).setText("13800138000");
+        edit(activity, R.id.PassEdit).setText("abc12345");
+        activity.findViewById(R.id.RememberPasswordCheck).performClick();
+        activity.findViewById(R.id.LoginBtn).performClick();
         Phone.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -50,5 +72,62 @@ public class LoginTest {
         assertTrue(io.getBoolean("isLogin"));
         assertEquals(backend.token("13800138000"), io.getString("token"));
         assertEquals("13800138000", io.getString("phoneNumber"));
+
+        // the next start (the phone destroys the finished screen) shows the masked phone and the password
+        assertTrue(activity.isFinishing());
+        first.pause().stop().destroy();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("138****8000", edit(again, R.id.PhoneEdit).getText().toString());
+        assertEquals("abc12345", edit(again, R.id.PassEdit).getText().toString());
+        assertEquals("13800138000", again.getPhoneNumber());
+    }
+
+    @Test
+    public void wrongPasswordAndUnknownPhoneAreRefused() {
+        LoginActivity activity = Phone.logIn("13800138000", "wrong123");
+        toastShows(R.string.login_error);
+        assertEquals("", edit(activity, R.id.PassEdit).getText().toString());
+
+        edit(activity, R.id.PhoneEdit).setText("13900139000");
+        edit(activity, R.id.PassEdit).setText("abc12345");
+        activity.findViewById(R.id.LoginBtn).performClick();
+        toastShows(R.string.user_not_exist);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(backend.token("13800138000"));
+    }
+
+    @Test
+    public void harmlessMistakesAreCaughtOnThePhone() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Phone.idle();
+        EditText phone = edit(activity, R.id.PhoneEdit);
+        EditText pass = edit(activity, R.id.PassEdit);
+        phone.setText("1380013800");
+        pass.setText("abc12345");
+        assertFalse(activity.findViewById(R.id.LoginBtn).isEnabled());
+        // leaving the phone field with under 11 digits
+        phone.requestFocus();
+        pass.requestFocus();
+        assertEquals(activity.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
+
+        phone.setText("13800138000");
+        assertTrue(activity.findViewById(R.id.LoginBtn).isEnabled());
+        pass.setText("");
+        assertFalse(activity.findViewById(R.id.LoginBtn).isEnabled());
+        pass.setText("abc12345");
+        phone.setText("");
+        assertEquals("", pass.getText().toString());
+        assertFalse(activity.findViewById(R.id.LoginBtn).isEnabled());
+
+        // no network: a Snackbar, and nothing reaches the server
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        phone.setText("13800138000");
+        pass.setText("abc12345");
+        activity.findViewById(R.id.LoginBtn).performClick();
+        Phone.idle();
+        assertTrue(Phone.screenText(activity).contains(activity.getString(R.string.net_not_available)));
+        assertTrue(backend.requests().isEmpty());
     }
 }
