@@ -1,7 +1,10 @@
 package com.belbeto;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belbeto.view.fragment.GetCaptchaFragment;
@@ -31,8 +34,21 @@ final class AccountPages {
         return (EditText) page.getView().findViewById(id);
     }
 
+    /** A user can only tap an enabled button (performClick alone would ignore that). */
     static void click(Fragment page, int id) {
-        page.getView().findViewById(id).performClick();
+        View button = page.getView().findViewById(id);
+        if (!button.isEnabled()) {
+            throw new AssertionError(page.getResources().getResourceEntryName(id) + " is disabled");
+        }
+        button.performClick();
+    }
+
+    static boolean enabled(Fragment page, int id) {
+        return page.getView().findViewById(id).isEnabled();
+    }
+
+    static int currentPage(Activity activity) {
+        return ((ViewPager) activity.findViewById(R.id.ViewPager)).getCurrentItem();
     }
 
     static void toastShows(int resId) {
@@ -43,7 +59,7 @@ final class AccountPages {
     /** Types the phone, waits for the server's phone check to enable the button, asks for a code. */
     static String requestCaptcha(BackendStandIn backend, GetCaptchaFragment page, String phone) {
         edit(page, R.id.PhoneEdit).setText(phone);
-        Phone.waitFor(() -> page.getView().findViewById(R.id.GetCaptchaBtn).isEnabled());
+        Phone.waitFor(() -> enabled(page, R.id.GetCaptchaBtn));
         click(page, R.id.GetCaptchaBtn);
         toastShows(R.string.captcha_send_success);
         return backend.lastCaptcha(phone);
@@ -54,14 +70,13 @@ final class AccountPages {
         click(page, R.id.NextBtn);
     }
 
-    /** Types the password (leaving its field runs the format check), then the confirmation; taps the button. */
-    static void setPassword(SetPasswordFragment page, String password, String confirm) {
+    /** Types the password (leaving its field runs the format check), then the confirmation. */
+    static void typePassword(SetPasswordFragment page, String password, String confirm) {
         EditText first = edit(page, R.id.PasswordEdit);
         EditText second = edit(page, R.id.ConfirmPasswordEdit);
         first.requestFocus();
         first.setText(password);
         second.requestFocus();
         second.setText(confirm);
-        click(page, R.id.RegisterBtn);
     }
 }

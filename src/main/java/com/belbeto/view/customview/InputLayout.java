@@ -53,6 +53,10 @@ public class InputLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        // Set up once: setLayoutParams asks for another layout pass.
+        if (mEditText != null) {
+            return;
+        }
         // Index 1 relies on the button being added as child 0 in the constructor, before the XML
         // child is inflated, so the layout must declare exactly one EditText.
         mEditText = (EditText) getChildAt(1);
@@ -60,8 +64,6 @@ public class InputLayout extends FrameLayout {
         // The right margin keeps typed text from running under the clear button.
         params.rightMargin = mButton.getMeasuredWidth();
         mEditText.setLayoutParams(params);
-        // This runs on every layout pass, so the text subscription and the listeners are attached
-        // again each time.
         bindEvent();
     }
 
