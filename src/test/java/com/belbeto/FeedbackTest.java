@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FeedbackTest {
     private static final String PHONE = "13800138000";
     private BackendStandIn backend;
+    private ActivityController<FeedbackActivity> opened;
     private FeedbackActivity screen;
 
     @Before
@@ -47,12 +49,16 @@ public class FeedbackTest {
         Phone.grantPermissions();
         final LoginActivity login = Phone.logIn(PHONE, "abc12345");
         Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        opened = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        screen = opened.get();
     }
 
     @After
     public void tearDown() {
         backend.stop();
+        // its Snackbar goes with it (told on the looper), else SnackbarManager keeps it for the next test
+        opened.pause().stop().destroy();
+        Phone.idle();
     }
 
     private void type(String contact, String content) {

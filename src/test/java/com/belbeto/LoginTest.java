@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendStandIn backend;
+    private ActivityController<LoginActivity> screen;
 
     @Before
     public void setUp() {
@@ -45,6 +46,11 @@ public class LoginTest {
     @After
     public void tearDown() {
         backend.stop();
+        if (screen != null) {
+            // its Snackbar goes with it (told on the looper), else SnackbarManager keeps it for the next test
+            screen.pause().stop().destroy();
+            Phone.idle();
+        }
     }
 
     private static EditText edit(LoginActivity a, int id) {
@@ -98,7 +104,8 @@ public class LoginTest {
 
     @Test
     public void harmlessMistakesAreCaughtOnThePhone() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
         Phone.idle();
         EditText phone = edit(activity, R.id.PhoneEdit);
         EditText pass = edit(activity, R.id.PassEdit);
@@ -126,8 +133,7 @@ public class LoginTest {
         phone.setText("13800138000");
         pass.setText("abc12345");
         activity.findViewById(R.id.LoginBtn).performClick();
-        Phone.idle();
-        assertTrue(Phone.screenText(activity).contains(activity.getString(R.string.net_not_available)));
+        Phone.waitFor(() -> Phone.screenText(activity).contains(activity.getString(R.string.net_not_available)));
         assertTrue(backend.requests().isEmpty());
     }
 }

@@ -1,7 +1,9 @@
 package com.belbeto;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belbeto.presenter.service.BluetoothService;
 import com.belbeto.tools.QuickOkIo;
 import com.belbeto.tools.QuickSimpleIO;
 import com.belbeto.view.activity.AboutActivity;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +59,7 @@ public class MainScreenTest {
     private static final String PHONE = "13800138000", VIN = "LSVAB4182E2100001", PLATE = "京A12345";
     private BackendStandIn backend;
     private ActivityController<MainActivity> main;
+    private ServiceController<BluetoothService> service;
 
     @Before
     public void setUp() {
@@ -65,6 +70,11 @@ public class MainScreenTest {
         backend.useAsProxy();
         Phone.grantPermissions();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the phone's side of binding: the screen binds BluetoothService once the loss status arrives
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(BluetoothService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothService.class), service.get().onBind(null));
     }
 
     @After
@@ -73,6 +83,7 @@ public class MainScreenTest {
         if (main != null) {
             main.destroy(); // else its receiver stays in LocalBroadcastManager for the next test
         }
+        service.destroy();
     }
 
     private MainActivity openMain() {

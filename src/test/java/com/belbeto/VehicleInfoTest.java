@@ -68,6 +68,8 @@ public class VehicleInfoTest {
         assertEquals(offline, text(a, R.id.VehicleFrameNoText));
         assertEquals(offline, text(a, R.id.LicenseText));
         shadowOf(cm).setActiveNetworkInfo(online);
+        // shown once a Snackbar still on screen has slid out
+        Phone.waitFor(() -> a.findViewById(android.support.design.R.id.snackbar_action) != null);
         a.findViewById(android.support.design.R.id.snackbar_action).performClick();
         Phone.waitFor(() -> VIN.equals(text(a, R.id.VehicleFrameNoText)) && PLATE.equals(text(a, R.id.LicenseText)));
 
