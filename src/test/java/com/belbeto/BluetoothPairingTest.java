@@ -178,11 +178,11 @@ public class BluetoothPairingTest {
         assertUnpaired(again);
     }
 
-    /** During the screen's 5 s scan a weak module, a foreign device and the strong module advertise. */
+    /** During the screen's 5 s scan a foreign device, a weak module and the strong module advertise. */
     private void advertise() {
         KeyModuleStandIn weak = new KeyModuleStandIn("A4:C1:38:5E:00:02", "XMZB-5E0002", -90);
         KeyModuleStandIn foreign = new KeyModuleStandIn("5C:E5:0C:11:22:33", "Mi Phone", -40);
-        for (KeyModuleStandIn m : Arrays.asList(weak, foreign, module, weak)) {
+        for (KeyModuleStandIn m : Arrays.asList(foreign, weak, module, weak)) {
             assertEquals(1, m.advertise());
         }
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -178,8 +178,8 @@ public class BluetoothBiz implements IBluetoothBiz {
      */
     private List<BluetoothDevice> removeDuplicate(List<BluetoothDevice> result) {
         for (int i = 0; i < result.size(); i++) {
-            for (int j = i + 1; j < result.size(); j++) {
-                if (result.get(i).getDevice().getAddress().contentEquals(result.get(j).getDevice().getAddress())
+            for (int j = i; j < result.size(); j++) {
+                if (j > i && result.get(i).getDevice().getAddress().contentEquals(result.get(j).getDevice().getAddress())
                         || result.get(j).getDevice().getName() == null
                         || !result.get(j).getDevice().getName().contains("XMZB")) {
                     //如果当前设备蓝牙地址相同或者蓝牙名称为空或者名称不包含XMZB
