@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the car's key module (a Bluetooth LE device): it advertises to LE scans under an
+ * "XMZB" name, accepts the GATT link the app opens with connectGatt, exposes five services of
+ * which the one the app reads at index 4 is the module service (characteristic 0 = notify with a
+ * 0x2902 descriptor, 1 = write), and answers every write like the module:
+ * BBTV=key is acknowledged with the notification "BBTV=OK" only when the key matches (default
+ * 11111111), BBTM=key stores a new key, BBDL=1 resets it to the default, BBKZ=0/1 answer
+ * BBTC=0/1, BBMD=x is stored; sendMileage sends BBBY=flash,mileage. Commands other than BBTV are
+ * obeyed only after a matching BBTV on the same link. Runs on Robolectric's Bluetooth shadows;
+ * connections and notifications are posted to the main looper, so the test idles it to deliver them.
+ */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,17 +31,6 @@ import java.util.Set;
 import java.util.UUID;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/**
- * Stand-in for the car's key module (a Bluetooth LE device): it advertises to LE scans under an
- * "XMZB" name, accepts the GATT link the app opens with connectGatt, exposes five services of
- * which the one the app reads at index 4 is the module service (characteristic 0 = notify with a
- * 0x2902 descriptor, 1 = write), and answers every write like the module:
- * BBTV=key is acknowledged with the notification "BBTV=OK" only when the key matches (default
- * 11111111), BBTM=key stores a new key, BBDL=1 resets it to the default, BBKZ=0/1 answer
- * BBTC=0/1, BBMD=x is stored; sendMileage sends BBBY=flash,mileage. Commands other than BBTV are
- * obeyed only after a matching BBTV on the same link. Runs on Robolectric's Bluetooth shadows;
- * connections and notifications are posted to the main looper, so the test idles it to deliver them.
- */
 @SuppressWarnings("deprecation")
 public class KeyModuleStandIn {
   public static final String DEFAULT_KEY = "11111111";
