@@ -11,11 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
 
 import static com.belbeto.AccountPages.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,34 @@ public class AlterPasswordTest {
         Phone.waitFor(alter::isFinishing);
         toastShows(R.string.set_new_password_success);
         assertEquals("new12345", backend.password(PHONE));
+    }
+
+    @Test
+    public void pagesWorkAfterTurningThePhoneAndFailuresEndTheirProgress() {
+        LoginActivity login = Phone.logIn(PHONE, "abc12345");
+        Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<AlterPasswordActivity> screen = Robolectric.buildActivity(AlterPasswordActivity.class).setup();
+        screen.recreate();
+        AlterPasswordActivity alter = screen.get();
+
+        OldPasswordFragment old = page(alter, OldPasswordFragment.class);
+        edit(old, R.id.OldPasswordEdit).setText("abc12345");
+        backend.stop();
+        click(old, R.id.NextBtn);
+        toastShows(R.string.exception);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.start();
+        backend.useAsProxy();
+        click(old, R.id.NextBtn);
+        Phone.waitFor(() -> currentPage(alter) == 1);
+
+        SetPasswordFragment password = page(alter, SetPasswordFragment.class);
+        typePassword(password, "new12345", "new12345");
+        backend.stop();
+        click(password, R.id.RegisterBtn);
+        Phone.waitFor(alter::isFinishing);
+        toastShows(R.string.exception);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("abc12345", backend.password(PHONE));
     }
 }

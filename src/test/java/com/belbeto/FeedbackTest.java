@@ -89,10 +89,10 @@ public class FeedbackTest {
         Phone.idle();
         assertEquals("你输入的联系方式不对,请检查后重试", ShadowToast.getTextOfLatestToast());
 
-        type(" 12345@qq.com ", "开门有时没反应");
+        type(" zhang.wei-car@example.com ", "开门有时没反应");
         screen.findViewById(R.id.CommitBtn).performClick();
         Phone.waitFor(() -> shows(R.string.commitSuccess));
-        assertEquals(Collections.singletonList(new BackendStandIn.Feedback(PHONE, "12345@qq.com", "开门有时没反应")),
+        assertEquals(Collections.singletonList(new BackendStandIn.Feedback(PHONE, "zhang.wei-car@example.com", "开门有时没反应")),
                 backend.feedback());
         List<BackendStandIn.UploadedFile> files = backend.uploadedFiles();
         assertEquals(1, files.size());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
 
@@ -90,5 +91,34 @@ public class FindPasswordTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(backend.token(PHONE));
+    }
+
+    @Test
+    public void frameNumberIsCountedTrimmedAndFailuresEndTheirProgress() {
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        GetCaptchaFragment captcha = page(find, GetCaptchaFragment.class);
+        enterCaptcha(captcha, requestCaptcha(backend, captcha, PHONE));
+
+        VehicleFrameFragment frame = page(find, VehicleFrameFragment.class);
+        edit(frame, R.id.VehicleFrameEdit).setText(VIN.substring(1) + " ");
+        assertFalse(enabled(frame, R.id.NextBtn));
+        edit(frame, R.id.VehicleFrameEdit).setText(VIN);
+        backend.stop();
+        click(frame, R.id.NextBtn);
+        toastShows(R.string.exception);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.start();
+        backend.useAsProxy();
+        click(frame, R.id.NextBtn);
+        Phone.waitFor(() -> currentPage(find) == 2);
+
+        SetPasswordFragment password = page(find, SetPasswordFragment.class);
+        typePassword(password, "new12345", "new12345");
+        backend.stop();
+        click(password, R.id.RegisterBtn);
+        Phone.waitFor(find::isFinishing);
+        toastShows(R.string.exception);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("abc12345", backend.password(PHONE));
     }
 }

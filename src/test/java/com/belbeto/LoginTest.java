@@ -18,8 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.BackendStandIn;
 
@@ -45,6 +49,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        backend.release();
         backend.stop();
         if (screen != null) {
             // its Snackbar goes with it (told on the looper), else SnackbarManager keeps it for the next test
@@ -100,6 +105,41 @@ public class LoginTest {
         toastShows(R.string.user_not_exist);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(backend.token("13800138000"));
+    }
+
+    @Test
+    public void unreachableServerEndsTheAttemptWithAFailure() {
+        backend.stop();
+        // no DES key kept yet: fetching it fails
+        LoginActivity activity = Phone.logIn("13800138000", "abc12345");
+        toastShows(R.string.exception);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // with the key kept, the login call itself fails
+        QuickSimpleIO.getInstance().setString("desKey", backend.desKey());
+        ShadowToast.reset();
+        edit(activity, R.id.PassEdit).setText("abc12345");
+        activity.findViewById(R.id.LoginBtn).performClick();
+        toastShows(R.string.exception);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void retryAfterAQuickFailureKeepsItsOwnTimeout() {
+        LoginActivity activity = Phone.logIn("13800138000", "wrong123");
+        toastShows(R.string.login_error);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        backend.hold(); // the retry's answer is slow
+        edit(activity, R.id.PassEdit).setText("abc12345");
+        activity.findViewById(R.id.LoginBtn).performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // past the first attempt's ten seconds
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("abc12345", edit(activity, R.id.PassEdit).getText().toString());
+
+        backend.release();
+        Phone.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class AlterPasswordPresenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mAlterPasswordView.hideProgress();
                 mAlterPasswordView.verifyOldPasswordFailed(R.string.exception);
             }
 
@@ -79,6 +80,7 @@ public class AlterPasswordPresenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                mAlterPasswordView.hideProgress();
                 mAlterPasswordView.alterPasswordFailed(R.string.exception);
             }
 

@@ -41,6 +41,7 @@ public class FIndPasswordPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        mFindPasswordView.hideProgress();
                         mFindPasswordView.verifyVehicleFrameNoFailed(R.string.exception);
                         e.printStackTrace();
                     }
@@ -83,6 +84,7 @@ public class FIndPasswordPresenter {
 
             @Override
             public void onError(Throwable e) {
+                mFindPasswordView.hideProgress();
                 mFindPasswordView.setNewPasswordFailed(R.string.exception);
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ public class GetCaptchaPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only printed; the view gets no callback on this path.
+                mGetCaptchaView.verifyPhoneExistFailed(R.string.exception);
                 e.printStackTrace();
             }
 
@@ -68,9 +68,7 @@ public class GetCaptchaPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // A send failure is reported through verifyPhoneExistFailed, not
-                // sendCaptchaFailed.
-                mGetCaptchaView.verifyPhoneExistFailed(R.string.exception);
+                mGetCaptchaView.sendCaptchaFailed(R.string.exception);
                 e.printStackTrace();
             }
 

@@ -35,12 +35,12 @@ public class LoginPresenter {
         mLoginBiz.login(new Subscriber<HttpResult>() {
             @Override
             public void onCompleted() {
-                // Progress is hidden only in onCompleted; the onError path leaves it shown.
                 mLoginView.hideProgress();
             }
 
             @Override
             public void onError(Throwable e) {
+                mLoginView.hideProgress();
                 mLoginView.loginFailed(R.string.exception);
                 e.printStackTrace();
             }

@@ -40,13 +40,13 @@ public class RegisterPresenter {
 
             @Override
             public void onError(Throwable e) {
+                mRegisterView.hideProgress();
                 mRegisterView.registerFailed(R.string.exception);
                 e.printStackTrace();
             }
 
             @Override
             public void onNext(Integer integer) {
-                // Progress is hidden only when a result arrives; onError does not hide it.
                 mRegisterView.hideProgress();
                 handlerResult(integer);
             }

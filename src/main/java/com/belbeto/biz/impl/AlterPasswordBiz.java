@@ -16,7 +16,7 @@ public class AlterPasswordBiz implements IAlterPasswordBiz {
     @Override
     public void verifyOldPassword(final Subscriber<Integer> subscriber, final String token,
                                   final String stamp, final String encyStr, final String oldPassword) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);
@@ -39,7 +39,7 @@ public class AlterPasswordBiz implements IAlterPasswordBiz {
     @Override
     public void alterNewPassword(final Subscriber<Integer> subscriber, final String token,
                                  final String stamp, final String encyStr, final String newPassword) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);

@@ -57,7 +57,7 @@ public class BluetoothBiz implements IBluetoothBiz {
     @Override
     public void getBlueKey(final Subscriber<HttpResult> subscriber, final String token,
                            final String stamp, final String encyStr) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(final String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);
@@ -85,7 +85,7 @@ public class BluetoothBiz implements IBluetoothBiz {
     @Override
     public void updateBlueKeyType(final Subscriber<Integer> subscriber, final String token,
                                   final String stamp, final String encyStr, final String blueKeyType) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(final String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);
@@ -117,7 +117,7 @@ public class BluetoothBiz implements IBluetoothBiz {
     @Override
     public void saveCarDoorResults(final Subscriber<Integer> subscriber, final String token,
                                    final String stamp, final String encyStr, final String data) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);
@@ -139,7 +139,7 @@ public class BluetoothBiz implements IBluetoothBiz {
     public void saveCarInfo(final Subscriber<Integer> subscriber, final String token,
                             final String stamp, final String encyStr, final String mileage,
                             final String flash) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);
@@ -159,7 +159,7 @@ public class BluetoothBiz implements IBluetoothBiz {
 
     @Override
     public void getBBMD(final Subscriber<HttpResult> subscriber, final String token, final String stamp, final String encyStr) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(final String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);

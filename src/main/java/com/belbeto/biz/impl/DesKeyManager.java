@@ -6,18 +6,23 @@ import com.belbeto.tools.ApiException;
 import com.belbeto.tools.QuickSimpleIO;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class DesKeyManager {
 
-    protected static void getDesKey(final OnDesKeyListener listener) {
+    /**
+     * Hands the key to the listener; when it can't be had, the caller's subscriber gets the error.
+     */
+    protected static void getDesKey(final Subscriber<?> caller, final OnDesKeyListener listener) {
         final QuickSimpleIO simpleIO = QuickSimpleIO.getInstance();
         if (simpleIO.getString("desKey") == null) {
             RetrofitManager.getInstance().getService().getDesKey()
                     .map(new DesKeyFunc<DesKey>())
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<DesKey>() {
                         @Override
                         public void onCompleted() {
@@ -27,6 +32,7 @@ public class DesKeyManager {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            caller.onError(e);
                         }
 
                         @Override

@@ -26,7 +26,7 @@ public class FeedbackBiz implements IFeedbackBiz {
     public void commitFeedback(final Subscriber<Integer> subscriber,
                                final String token, final String stamp,
                                final String encyStr, final String contactMethod, final String content) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);
@@ -47,7 +47,7 @@ public class FeedbackBiz implements IFeedbackBiz {
 
     @Override
     public void postLogFile(final Subscriber<Integer> subscriber, final String token, final String stamp, final String encyStr) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 final String desToken = DesUtil.encrypt(token, desKey);

@@ -19,7 +19,7 @@ public class FindPasswordBiz implements IFindPasswordBiz {
 
     @Override
     public void verifyVehicleFrame(final Subscriber<Integer> subscriber, final String phone, final String vehicleFrameNo) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desPhone = DesUtil.encrypt(phone, desKey);
@@ -41,7 +41,7 @@ public class FindPasswordBiz implements IFindPasswordBiz {
 
     @Override
     public void setNewPassword(Subscriber<Integer> subscriber, String phone, String newPassword) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desPhone = DesUtil.encrypt(phone, desKey);

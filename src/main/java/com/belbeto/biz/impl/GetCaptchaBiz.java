@@ -19,7 +19,7 @@ public class GetCaptchaBiz implements IGetCaptchaBiz {
 
     @Override
     public void verifyPhoneExist(final Subscriber<Integer> subscriber, final String phoneNumber) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desPhoneNumber = DesUtil.encrypt(phoneNumber, desKey);
@@ -40,7 +40,7 @@ public class GetCaptchaBiz implements IGetCaptchaBiz {
 
     @Override
     public void sendCaptcha(final Subscriber<String> subscriber, final String phoneNumber) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desPhoneNumber = DesUtil.encrypt(phoneNumber, desKey);

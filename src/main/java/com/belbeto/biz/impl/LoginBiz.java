@@ -18,7 +18,7 @@ public class LoginBiz implements ILoginBiz {
 
     @Override
     public void login(Subscriber<HttpResult> subscriber, final String phone, final String password) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desPhone = DesUtil.encrypt(phone, desKey);

@@ -19,7 +19,7 @@ public class MainBiz implements IMainBiz {
 
     @Override
     public void logout(final Subscriber<Integer> subscriber, final String token) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desToken = DesUtil.encrypt(token, desKey);

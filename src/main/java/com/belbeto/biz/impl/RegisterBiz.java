@@ -19,7 +19,7 @@ public class RegisterBiz implements IRegisterBiz {
 
     @Override
     public void register(Subscriber<Integer> subscriber, final String phone, final String password) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desPhone = DesUtil.encrypt(phone, desKey);

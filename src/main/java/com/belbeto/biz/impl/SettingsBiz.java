@@ -21,7 +21,7 @@ public class SettingsBiz implements ISettingsBiz {
     @Override
     public void logout(final Subscriber<Integer> subscriber, final String token) {
 
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String key) {
                 String desToken = DesUtil.encrypt(token, key);

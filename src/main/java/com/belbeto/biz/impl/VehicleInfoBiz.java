@@ -18,7 +18,7 @@ public class VehicleInfoBiz implements IVehicleInfoBiz {
 
     @Override
     public void getVehicleFrameNo(final Subscriber<HttpResult> subscriber, final String token, final String stamp, final String encyStr) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desToken = DesUtil.encrypt(token, desKey);
@@ -34,7 +34,7 @@ public class VehicleInfoBiz implements IVehicleInfoBiz {
 
     @Override
     public void getVehicleLicense(final Subscriber<HttpResult> subscriber, final String token, final String stamp, final String encyStr) {
-        DesKeyManager.getDesKey(new DesKeyManager.OnDesKeyListener() {
+        DesKeyManager.getDesKey(subscriber, new DesKeyManager.OnDesKeyListener() {
             @Override
             public void onDesKeyGet(String desKey) {
                 String desToken = DesUtil.encrypt(token, desKey);

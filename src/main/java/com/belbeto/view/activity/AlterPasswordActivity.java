@@ -52,7 +52,8 @@ public class AlterPasswordActivity extends BaseActivity implements IAlterPasswor
     private String mNewPassword;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // init() makes the pages anew and gives them their listeners, so saved pages are not restored
+        super.onCreate(null);
         setContentView(R.layout.activity_alter);
         ButterKnife.bind(this);
         init();

@@ -31,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Feedback screen: the user enters a contact and up to 200 characters of text, and the presenter
@@ -52,6 +53,7 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
     LinearLayout mRootLayout;
     private FeedbackPresenter mPresenter;
     private ProgressDialog mDialog;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,12 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
         bindEvent();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mSubscriptions.clear(); // onStart subscribes again
+    }
+
     private void bindEvent() {
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,14 +84,14 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
                 FeedbackActivity.this.finish();
             }
         });
-        RxTextView.textChanges(mEmailEdit)
+        mSubscriptions.add(RxTextView.textChanges(mEmailEdit)
                 .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
                         handleTextChanges();
                     }
-                });
-        RxTextView.textChanges(mFeedbackContentEdit)
+                }));
+        mSubscriptions.add(RxTextView.textChanges(mFeedbackContentEdit)
                 .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
@@ -99,7 +107,7 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
                         }
                         handleTextChanges();
                     }
-                });
+                }));
     }
 
     /**
@@ -155,10 +163,7 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
         String qqRegex = "[1-9][0-9]{4,14}";
         String contact = getContact();
 
-        // The 14-character cap applies to both forms. This rejects a 15-digit QQ number and any
-        // email longer than 14 characters.
-        return contact.length() <= 14 &&
-                (contact.matches(qqRegex) || contact.matches(emailRegex));
+        return contact.matches(qqRegex) || contact.matches(emailRegex);
     }
 
     @Override

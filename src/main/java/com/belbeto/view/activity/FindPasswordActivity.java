@@ -51,7 +51,8 @@ public class FindPasswordActivity extends BaseActivity implements IFindPasswordV
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // init() makes the pages anew and gives them their listeners, so saved pages are not restored
+        super.onCreate(null);
         setContentView(R.layout.activity_find);
         ButterKnife.bind(this);
         init();

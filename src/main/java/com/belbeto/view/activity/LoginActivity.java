@@ -85,6 +85,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
 
     private DialogManager mDialogManager;
     private ProgressDialog mProgressDialog;
+    private Handler mLoginTimeoutHandler = new Handler();
     private boolean isMoved;// 判断键盘是否已经弹出
     private int mMove2UpDistance;
 
@@ -357,7 +358,9 @@ public class LoginActivity extends BaseActivity implements ILoginView {
      */
     private void login() {
         if (Utils.isNetworkAvailable(this)) {
-            new Handler().postDelayed(new Runnable() {
+            // a retry takes over: the earlier attempt's timeout must not end this one
+            mLoginTimeoutHandler.removeCallbacksAndMessages(null);
+            mLoginTimeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {

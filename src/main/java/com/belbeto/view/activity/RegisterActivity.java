@@ -50,7 +50,8 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // init() makes the pages anew and gives them their listeners, so saved pages are not restored
+        super.onCreate(null);
         setContentView(R.layout.activity_register);
         mToolbar = (Toolbar) findViewById(R.id.Toolbar);
         mRootLayout = (LinearLayout) findViewById(R.id.activity_register);

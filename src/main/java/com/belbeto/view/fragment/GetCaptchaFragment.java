@@ -31,6 +31,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
 
@@ -58,7 +59,9 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
     private Context mContext;
     private String mCaptcha;
     private String mPhoneNumber;
-    private boolean isTimeout;
+    private volatile boolean isTimeout;
+    private Timer mTimeoutTimer;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
     private int mType;
     private OnNextListener mListener;
 
@@ -125,7 +128,7 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
 
     private void bindEvent() {
 
-        RxTextView.textChanges(mPhoneEdit)
+        mSubscriptions.add(RxTextView.textChanges(mPhoneEdit)
                 .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
@@ -133,17 +136,15 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
                             GetCaptchaFragment.this.setCaptchaBtnEnabled(false);
                             GetCaptchaFragment.this.setNextBtnEnabled(false);
                         } else {
-                            if (mCaptchaEdit.getText().toString().length() != 4) {
-                                GetCaptchaFragment.this.setNextBtnEnabled(false);
-                            }
+                            GetCaptchaFragment.this.setNextBtnEnabled(mCaptchaEdit.getText().toString().length() == 4);
                             if (Utils.isNetworkAvailable(mContext) && mTimer == 60) {
                                 mPresenter.verifyPhoneExist(charSequence.toString());
                             }
                         }
                     }
-                });
+                }));
 
-        RxTextView.textChanges(mCaptchaEdit)
+        mSubscriptions.add(RxTextView.textChanges(mCaptchaEdit)
                 .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
@@ -153,7 +154,7 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
                             GetCaptchaFragment.this.setNextBtnEnabled(false);
                         }
                     }
-                });
+                }));
         mPhoneLayout.setOnFocusChangeListener(new InputLayout.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -169,6 +170,20 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
                 }
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mSubscriptions.clear(); // onStart subscribes again
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimeoutTimer != null) {
+            mTimeoutTimer.cancel();
+        }
     }
 
     @Override
@@ -250,7 +265,13 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
             }
         };
         mRunnable.run();
-        new Timer().schedule(new TimerTask() {
+        // a new captcha gets its own three minutes
+        if (mTimeoutTimer != null) {
+            mTimeoutTimer.cancel();
+        }
+        isTimeout = false;
+        mTimeoutTimer = new Timer();
+        mTimeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 isTimeout = true;

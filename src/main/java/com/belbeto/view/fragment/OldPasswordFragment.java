@@ -18,6 +18,7 @@ import com.belbeto.R;
 import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 public class OldPasswordFragment extends Fragment {
 
@@ -29,6 +30,7 @@ public class OldPasswordFragment extends Fragment {
     private View mLayoutView;
 
     private OnNextListener mListener;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public void setOnNextListener(OnNextListener mListener) {
         this.mListener = mListener;
@@ -63,7 +65,7 @@ public class OldPasswordFragment extends Fragment {
     }
 
     private void bindEvent() {
-        RxTextView.textChanges(mOldPasswordEdit)
+        mSubscriptions.add(RxTextView.textChanges(mOldPasswordEdit)
                 .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence charSequence) {
@@ -75,7 +77,7 @@ public class OldPasswordFragment extends Fragment {
                             mNextBtn.setTextColor(getResources().getColor(R.color.btnEnable));
                         }
                     }
-                });
+                }));
     }
 
     @OnClick(R.id.NextBtn)
@@ -83,6 +85,12 @@ public class OldPasswordFragment extends Fragment {
         if (mListener != null) {
             mListener.onNext(mOldPasswordEdit.getText().toString().trim());
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mSubscriptions.clear(); // onStart subscribes again
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.belbeto.view.customview.InputLayout;
 import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Description: 密码输入Fragment，用于注册和忘记密码
@@ -55,6 +56,7 @@ public class SetPasswordFragment extends Fragment {
     private View mLayoutView;
     private Context mContext;
     private OnInputDoneListener mListener;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
     /**
      * Set only when the password box loses focus, so the button stays disabled until the user has
      * left the password field once with a valid value.
@@ -154,8 +156,6 @@ public class SetPasswordFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The listeners are registered again on every onStart and are never unsubscribed, so each
-        // return to the foreground adds one more listener per field.
         bindEvent();
     }
 
@@ -164,12 +164,12 @@ public class SetPasswordFragment extends Fragment {
      */
     private void bindEvent() {
         //监听 密码框的输入字符串
-        RxTextView.textChanges(mPasswordEdit).subscribe(new Action1<CharSequence>() {
+        mSubscriptions.add(RxTextView.textChanges(mPasswordEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
-                // Both boxes need at least 6 characters and the last focus check must have passed.
-                // The check is not run again here, so editing the password after a valid blur
-                // keeps the earlier result.
+                // Both boxes need at least 6 characters and the password its format, checked anew
+                // on each edit (the focus check shows the toast).
+                isFormatTrue = checkPasswordForm(charSequence.toString().trim());
                 if (charSequence.length() >= 6
                         && mConfirmPasswordEdit.getText().toString().length() >= 6
                         && isFormatTrue) {
@@ -180,10 +180,10 @@ public class SetPasswordFragment extends Fragment {
                     mRegisterBtn.setTextColor(getResources().getColor(R.color.btnDisable));
                 }
             }
-        });
+        }));
 
         //监听 确认密码框的输入字符串
-        RxTextView.textChanges(mConfirmPasswordEdit).subscribe(new Action1<CharSequence>() {
+        mSubscriptions.add(RxTextView.textChanges(mConfirmPasswordEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 // This mirrors the password listener, so that a change in either field gives the
@@ -198,7 +198,7 @@ public class SetPasswordFragment extends Fragment {
                     mRegisterBtn.setTextColor(getResources().getColor(R.color.btnDisable));
                 }
             }
-        });
+        }));
 
         //当用户的输入完成，判断输入是不是符合要求的
         mPasswordLayout.setOnFocusChangeListener(new InputLayout.OnFocusChangeListener() {
@@ -238,6 +238,15 @@ public class SetPasswordFragment extends Fragment {
         return   (password.length() >= 6
                 && password.length() <= 16
                 && password.matches(mPasswordRegex));
+    }
+
+    /**
+     * 在view销毁时，清理butterknife
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        mSubscriptions.clear(); // onStart subscribes again
     }
 
     /**

@@ -18,6 +18,7 @@ import com.belbeto.R;
 import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Description: 车辆信息录入Fragment
@@ -31,6 +32,7 @@ public class VehicleFrameFragment extends Fragment {
     private View mLayoutView;
     private Context mContext;
     private OnNextListener mListener;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public void setOnNextListener(OnNextListener listener) {
         this.mListener = listener;
@@ -53,19 +55,16 @@ public class VehicleFrameFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // As in SetPasswordFragment, each onStart adds another text subscription that is never
-        // removed.
         bindEvent();
     }
 
     private void bindEvent() {
         // 车架号须为17位才可点击下一步
-        RxTextView.textChanges(mVehicleFrameEdit).subscribe(new Action1<CharSequence>() {
+        mSubscriptions.add(RxTextView.textChanges(mVehicleFrameEdit).subscribe(new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
-                // The raw length is tested, but onClick sends the trimmed text, so 17 characters
-                // that include spaces enable the button yet deliver a shorter value.
-                if (charSequence.length() != 17) {
+                // onClick sends the trimmed text, so that is what must have 17 characters
+                if (charSequence.toString().trim().length() != 17) {
                     mNextBtn.setEnabled(false);
                     mNextBtn.setTextColor(getResources().getColor(R.color.btnDisable));
                 } else {
@@ -73,7 +72,7 @@ public class VehicleFrameFragment extends Fragment {
                     mNextBtn.setTextColor(getResources().getColor(R.color.btnEnable));
                 }
             }
-        });
+        }));
     }
 
     @OnClick(R.id.NextBtn)
@@ -82,6 +81,12 @@ public class VehicleFrameFragment extends Fragment {
         if (mListener != null) {
             mListener.onNext(mVehicleFrameEdit.getText().toString().trim());
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mSubscriptions.clear(); // onStart subscribes again
     }
 
     @Override
