@@ -1,5 +1,6 @@
 package com.belbeto;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -9,6 +10,7 @@ import com.belbeto.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -71,6 +73,24 @@ public class BluetoothServiceTest extends PairedCar {
         assertEquals(3, io.getInt("status"));
         assertEquals(sent, module.writes().size()); // no key goes to the module
         assertEquals(main.getString(R.string.report_the_loss), statusHint(main));
+    }
+
+    @Test
+    public void lossReportLiftedOnTheMainScreenStartsTheServiceAgain() throws Exception {
+        service = Robolectric.buildService(BluetoothService.class).create(); // made, bound by the screen
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothService.class), service.get().onBind(null));
+        MainActivity main = openMainScreen();
+        backend.setBlueKey(VIN, KEY + "2");
+        MainScreenTest.pullToRefresh(main);
+        Phone.waitFor(() -> io.getInt("status") == 3);
+        assertEquals(main.getString(R.string.report_the_loss), statusHint(main));
+
+        shadowOf(app).clearStartedServices();
+        backend.setBlueKey(VIN, KEY + "0");
+        MainScreenTest.pullToRefresh(main);
+        Phone.waitFor(() -> io.getInt("status") == 1);
+        assertEquals(BluetoothService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -93,11 +93,15 @@ public class MainScreenTest {
         return main.get();
     }
 
+    private static QuickSimpleIO io() {
+        return QuickSimpleIO.getInstance();
+    }
+
     private static String text(MainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void pullToRefresh(MainActivity a) throws Exception {
+    static void pullToRefresh(MainActivity a) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.SwipeRefreshLayout))).onRefresh();
@@ -118,6 +122,11 @@ public class MainScreenTest {
         Phone.waitFor(() -> lost.equals(text(a, R.id.user_status_hint)));
         assertEquals(PLATE, text(a, R.id.TitleText));
         assertEquals(View.VISIBLE, a.findViewById(R.id.user_status_hint).getVisibility());
+        // pulled again while still lost (the spinner shows until the answer)
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.SwipeRefreshLayout);
+        swipe.setRefreshing(true);
+        pullToRefresh(a);
+        Phone.waitFor(() -> !swipe.isRefreshing());
 
         // the loss report is lifted: back to the status before it (bound to no module yet)
         backend.setBlueKey(VIN, "123456780");
@@ -155,7 +164,16 @@ public class MainScreenTest {
         assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.token(PHONE) != null);
 
+        // the server can't be reached: the wait ends with a failure
         shadowOf(cm).setActiveNetworkInfo(online);
+        backend.stop();
+        a.findViewById(R.id.ExitLoginBtn).performClick();
+        Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(a.getString(R.string.exception), ShadowToast.getTextOfLatestToast());
+        assertTrue(io().getBoolean("isLogin"));
+
+        backend.start();
+        backend.useAsProxy();
         a.findViewById(R.id.ExitLoginBtn).performClick();
         Phone.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -163,7 +181,7 @@ public class MainScreenTest {
         assertEquals(3, next.getIntExtra("logout", 0));
         assertTrue(a.isFinishing());
         assertNull(backend.token(PHONE));
-        QuickSimpleIO io = QuickSimpleIO.getInstance();
+        QuickSimpleIO io = io();
         assertFalse(io.getBoolean("isLogin"));
         assertNull(io.getString("token"));
         Phone.idle();
@@ -197,5 +215,24 @@ public class MainScreenTest {
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         Phone.waitFor(() -> QuickOkIo.APK_FILE.length() == apk.length);
         assertArrayEquals(apk, Files.readAllBytes(QuickOkIo.APK_FILE.toPath()));
+    }
+
+    @Test
+    public void updateThatCannotBeSavedIsReportedAsFailed() {
+        backend.setVersion(8, "修复若干问题");
+        backend.setUpdateApk(new byte[]{'P', 'K', 3, 4});
+        QuickOkIo.APK_FILE.delete();
+        assertTrue(QuickOkIo.APK_FILE.mkdirs()); // a folder holds the APK's place
+        try {
+            final MainActivity a = openMain();
+            Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            shadowOf(a).clearNextStartedActivities();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Phone.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            QuickOkIo.APK_FILE.delete();
+        }
     }
 }

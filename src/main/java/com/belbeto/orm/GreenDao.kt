@@ -96,7 +96,7 @@ class GreenDao private constructor() {
      */
     fun deleteDevLogLine(id : String){
         val local = mLogDevLocalDao?.queryBuilder()?.where(LogLocalDao.Properties.Id.eq(id))?.build()?.unique()
-        Log.d("log" ,local?.id)
+        Log.d("log" ,"${local?.id}")
         if (local != null){
             mLogDevLocalDao?.delete(local)
         }

@@ -79,8 +79,9 @@ public class MainPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only printed; the dialog stays and no failure callback is made.
                 e.printStackTrace();
+                mMainView.hideDialogProgress();
+                mMainView.logoutFailed(R.string.exception);
             }
 
             @Override

@@ -60,7 +60,8 @@ public class QuickOkIo {
         }).start();
     }
 
-    public void writeUpdateApk(final byte[] file){
+    /** Writes the APK on its own thread and tells the listener when it is written or failed. */
+    public void writeUpdateApk(final byte[] file, final DownloadListener listener){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -68,10 +69,14 @@ public class QuickOkIo {
                 try {
                     bos=new BufferedOutputStream(new FileOutputStream(APK_FILE));
                     bos.write(file,0,file.length);
+                    bos.flush();
+                    listener.onProgress(file.length, file.length, true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    listener.onDownloadFailed(e);
                 }  catch (IOException e) {
                     e.printStackTrace();
+                    listener.onDownloadFailed(e);
                 }finally {
                     closeIO(bos);
                 }

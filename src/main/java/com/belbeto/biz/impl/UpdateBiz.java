@@ -100,8 +100,7 @@ public class UpdateBiz implements IUpdateBiz {
                     if (dir != null && !dir.exists()) {
                         dir.mkdirs();
                     }
-                    QuickOkIo.getInstance().writeUpdateApk(apk);
-                    listener.onProgress(apk.length, apk.length, true);
+                    QuickOkIo.getInstance().writeUpdateApk(apk, listener);
                 } catch (Exception e) {
                     listener.onDownloadFailed(e);
                 } finally {

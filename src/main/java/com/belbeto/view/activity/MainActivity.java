@@ -639,9 +639,10 @@ public class MainActivity extends BaseActivity
                 Intent intent = new Intent(this, BluetoothService.class);
                 // unbindService is guarded because it throws when the connection was never bound.
                 // mBluetoothService is non-null only between onServiceConnected and
-                // onServiceDisconnected.
+                // onServiceDisconnected or this unbind.
                 if (mBluetoothService != null) {
                     unbindService(mServiceConnection);
+                    mBluetoothService = null;
                 }
                 stopService(intent);
             }
@@ -744,22 +745,24 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void notReportTheLoss() {
-        openService();
         // Status 3 is restored from "oldStatus", which isReportTheLoss saved before overwriting
-        // "status".
+        // "status"; openService skips status 3, so it runs after that.
         if (mSimpleIO.getInt("status") == 3) {
             updateUi(mSimpleIO.getInt("oldStatus"));
             mSimpleIO.setInt("status", mSimpleIO.getInt("oldStatus"));
         }
+        openService();
         hideRefresh();
     }
 
     @Override
     public void isReportTheLoss() {
         hideRefresh();
-        // The current status is saved so notReportTheLoss can restore it once the loss report is
-        // cleared.
-        mSimpleIO.setInt("oldStatus", mSimpleIO.getInt("status"));
+        // The status before the loss report is saved (once, a repeated report keeps it) so
+        // notReportTheLoss can restore it once the loss report is cleared.
+        if (mSimpleIO.getInt("status") != 3) {
+            mSimpleIO.setInt("oldStatus", mSimpleIO.getInt("status"));
+        }
         mSimpleIO.setInt("status", 3);
         closeService();
         reportTheLossUi();//更新UI

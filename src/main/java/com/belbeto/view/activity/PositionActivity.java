@@ -1,6 +1,7 @@
 package com.belbeto.view.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
@@ -130,11 +131,11 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
         mCarPositionText.setText(mSimpleIO.getString("address"));
         if (mSimpleIO.getString("vehicleFrameNo") == null || mSimpleIO.getString("vehicleFrameNo").equals("")) {
             Snackbar.make(mRootLayout, "暂未绑定车辆", Snackbar.LENGTH_LONG).show();
-        } else if (mSimpleIO.getString("lat") == null || mSimpleIO.getString("lng") == null) {
+        } else if (TextUtils.isEmpty(mSimpleIO.getString("lat")) || TextUtils.isEmpty(mSimpleIO.getString("lng"))) {
             Snackbar.make(mRootLayout, "暂无车辆位置", Snackbar.LENGTH_LONG).show();
         } else {
-            // parseDouble throws on a stored value that is not a number; only null is checked
-            // above.
+            // parseDouble throws on a stored value that is not a number; null and empty are
+            // checked above.
             double carLat = Double.parseDouble(mSimpleIO.getString("lat"));
             double carLng = Double.parseDouble(mSimpleIO.getString("lng"));
             mCarPoi = new LatLng(carLat, carLng);
@@ -149,8 +150,7 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
     @Override
     protected void onStart() {
         super.onStart();
-        // Listeners are attached in onStart, so each return to the foreground adds another tab
-        // listener.
+        // Listeners are attached in onStart; bindEvent drops the tab listener of the last start.
         bindEvent();
     }
 
@@ -177,6 +177,7 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
                 }
             }
         });
+        mTabLayout.clearOnTabSelectedListeners();
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -227,6 +228,7 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
         // Stops updates so no further callbacks reach a destroyed activity.
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
     }
@@ -293,6 +295,9 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
+        if (mRouteType == 0) {
+            return; // a late answer for the driving tab after a switch to walking
+        }
         // 1000 is the success code checked for both search types.
         if (errorCode == 1000) {
             if (result != null && result.getPaths() != null) {
@@ -325,6 +330,9 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
+        if (mRouteType != 0) {
+            return; // a late answer for the walking tab after a switch to driving
+        }
         if (errorCode == 1000) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {

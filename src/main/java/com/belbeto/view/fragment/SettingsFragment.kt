@@ -103,6 +103,7 @@ class SettingsFragment : PreferenceFragment(),
             mUseKeyPreference.isEnabled = false
             mUseBluetooth.isChecked = false
             mUseKeyPreference.isChecked = false
+            mAutoLockPreference?.isEnabled = true // key RF is off now
         } else {
             // toFloat throws NumberFormatException if the stored text is not a number. The check
             // uses float compare, so "3.01" counts as new and "3.0" counts as old.
@@ -113,6 +114,7 @@ class SettingsFragment : PreferenceFragment(),
                 mUseKeyPreference.isEnabled = false
                 mUseBluetooth.isChecked = false
                 mUseKeyPreference.isChecked = false
+                mAutoLockPreference?.isEnabled = true // key RF is off now
             } else {
                 //高版本通用单片机
                 mUseBluetooth.isEnabled = true
@@ -285,13 +287,13 @@ class SettingsFragment : PreferenceFragment(),
         mSimpleIO.remove("vehicleFrameNo")
         mSimpleIO.setInt("status", 4)
         EventBus.getDefault().post(LogoutEvent())
+        // the result can come in after the user left this screen: then there is none to leave
+        val host = activity ?: return
         val loginAct = Intent(mContext, LoginActivity::class.java)
         loginAct.putExtra("logout", 3)
         mLogRemoteUtil!!.recordLog("注销成功")
         startActivity(loginAct)
-        // activity is null once the fragment is detached, so this throws if the logout result
-        // comes in after leaving the screen.
-        activity.finish()
+        host.finish()
     }
 
     override fun logoutFailed(msgResID: Int) {
