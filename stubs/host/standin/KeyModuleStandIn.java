@@ -143,6 +143,13 @@ public class KeyModuleStandIn {
     if (!on && g != null) main.post(() -> shadowOf(g).notifyDisconnection(device.getAddress()));
   }
 
+  /** The module ends the link itself; status is the stack's code (19: the remote side ended it). */
+  public void dropLink(int status) {
+    BluetoothGatt g;
+    synchronized (this) { g = linkUp ? gatt : null; }
+    if (g != null) main.post(() -> shadowOf(g).getGattCallback().onConnectionStateChange(g, status, BluetoothProfile.STATE_DISCONNECTED));
+  }
+
   /** Sends BBBY=flash,mileage (maintenance light and mileage) as a notification. */
   public boolean sendMileage(String flash, String mileage) { return notifyApp("BBBY=" + flash + "," + mileage); }
 

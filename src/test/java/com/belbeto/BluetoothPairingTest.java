@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,7 @@ public class BluetoothPairingTest {
             c.pause().stop().destroy();
         }
         service.destroy();
+        backend.release();
         backend.stop();
     }
 
@@ -176,6 +178,40 @@ public class BluetoothPairingTest {
         assertFalse(module.writes().contains("BBDL=1"));
         assertEquals(key, module.key());
         assertUnpaired(again);
+    }
+
+    @Test
+    public void forcedCancelUnansweredInTimeKeepsThePairing() throws Exception {
+        pair();
+        module.setPowered(false);
+        Phone.idle();
+        BluetoothActivity again = reopen();
+        int reports = count(backend.requests(), "/cbapp/updateBlueKey.do");
+        backend.hold(true); // the report of the forced cancel gets no answer
+        again.findViewById(R.id.CancelBtn).performLongClick();
+        confirm();
+        Phone.waitFor(() -> count(backend.requests(), "/cbapp/updateBlueKey.do") > reports);
+        backend.hold(false);
+
+        int answered = count(ShadowLog.getLogsForTag("BluetoothService"), "callback to server done");
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS); // the user is told it failed; "1" is told
+        assertEquals("强制取消配对失败,请检查网络是否正常", ShadowToast.getTextOfLatestToast());
+        Phone.waitFor(() -> count(ShadowLog.getLogsForTag("BluetoothService"), "callback to server done") > answered);
+        Thread.sleep(300); // the forced path removes the bond on a thread of its own
+        Phone.idle();
+        assertTrue(backend.blueKey(VIN).endsWith("1"));
+        assertEquals(BluetoothDevice.BOND_BONDED, module.device().getBondState());
+        assertEquals(module.device().getAddress(), io.getString("deviceAddress"));
+    }
+
+    private static int count(List<?> items, String text) {
+        int n = 0;
+        for (Object item : items) {
+            if (String.valueOf(item instanceof ShadowLog.LogItem ? ((ShadowLog.LogItem) item).msg : item).equals(text)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** During the screen's 5 s scan a foreign device, a weak module and the strong module advertise. */

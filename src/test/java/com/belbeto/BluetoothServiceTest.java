@@ -43,6 +43,16 @@ public class BluetoothServiceTest extends PairedCar {
     }
 
     @Test
+    public void linkEndedByTheModuleIsADisconnect() {
+        BluetoothService s = connectService();
+        MainActivity main = openMainScreen();
+        module.dropLink(19);
+        Phone.waitFor(() -> io.getInt("status") == 4);
+        assertFalse(s.isConnected());
+        assertTrue(main.findViewById(R.id.DisconnectLayout).isShown());
+    }
+
+    @Test
     public void keyChangeSendsNewKeyAndResetsServerType() {
         backend.setBlueKey(VIN, "271828181");
         backend.setBbmd(VIN, "2");

@@ -129,7 +129,7 @@ public class LoginTest {
         LoginActivity activity = Phone.logIn("13800138000", "wrong123");
         toastShows(R.string.login_error);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        backend.hold(); // the retry's answer is slow
+        backend.hold(true); // the retry's answer is slow
         edit(activity, R.id.PassEdit).setText("abc12345");
         activity.findViewById(R.id.LoginBtn).performClick();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // past the first attempt's ten seconds

@@ -62,7 +62,7 @@ public class BluetoothService extends Service {
     private android.bluetooth.BluetoothGatt mBluetoothGatt;
     private int mState;
 
-    private boolean isConnected, isFirstSendBBMD = true;
+    private volatile boolean isConnected, isFirstSendBBMD = true;
     private Handler mHandler;
     private BluetoothGattCharacteristic mWriteCharacteristic, mNotifiCharacteristic;
     private ScheduledExecutorService mWriteExecutorService, mGetBlueKeyExecutorService;
@@ -227,10 +227,12 @@ public class BluetoothService extends Service {
 
             //初始化蓝牙设备
             initialize();
+            //注册广播接收者, once: close() leaves them registered
+            if (mBluetoothBiz == null) {
+                registerReceiver(ipcReceiver, ipcIntentFilter());
+                mBroadcastManager.registerReceiver(mReceiver, localIntentFilter());
+            }
             mBluetoothBiz = new BluetoothBiz();
-            //注册广播接收者
-            registerReceiver(ipcReceiver, ipcIntentFilter());
-            mBroadcastManager.registerReceiver(mReceiver, localIntentFilter());
         }
 
         //提升服务优先级
@@ -404,7 +406,7 @@ public class BluetoothService extends Service {
                 if (!mBluetoothGatt.discoverServices()) {
 
                 }
-            } else if ((status == 8 && newState == BluetoothProfile.STATE_DISCONNECTED) || (status == BluetoothGatt.GATT_SUCCESS && status == BluetoothProfile.STATE_DISCONNECTED)) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // The GATT object is closed only when Bluetooth is off or the key was reported
                 // lost (mState 3). Otherwise it is kept so mBluetoothGatt.connect() can reuse it.
                 if (!mBluetoothAdapter.isEnabled() || mState == 3) {
@@ -483,9 +485,10 @@ public class BluetoothService extends Service {
                 Log.d("BluetoothService", "mState:" + mState + " 写入成功");
                 // States 0, 1 and 4 are verification writes. Their success is reported from
                 // onCharacteristicChanged once the board answers, not from the write. States 7 and
-                // 8 only come from door notifications and are never written. Only 2, 5 and 9 reach
-                // mReceiver from here.
-                if (mState != 1 && mState != 0 && mState != 4 && mState != 7 && mState != 8) {
+                // 8 only come from door notifications and are never written. State 9 is reported
+                // once, by writeCharacteristic when the stack takes the write. Only 2, 3 and 5
+                // reach the receivers from here.
+                if (mState != 1 && mState != 0 && mState != 4 && mState != 7 && mState != 8 && mState != 9) {
                     localBroadcastUpdate("com.belbeto.ACTION_GATT_WRITE_SUCCESS", mState);
                 }
             }
@@ -603,6 +606,7 @@ public class BluetoothService extends Service {
         //验证类写入按固定间隔重试,其余写入延时执行一次
         if (state != 4 && state != 0 && state != 1) {
 
+            final BluetoothGatt gatt = mBluetoothGatt; // close() nulls the field
             final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
             executorService.schedule(new Runnable() {
                 @Override
@@ -612,12 +616,14 @@ public class BluetoothService extends Service {
                         public void run() {
                             // writeCharacteristic returns false while another GATT operation is
                             // still in flight. This loop spins on its own thread until the write
-                            // is accepted, so the scheduler thread is never blocked.
+                            // is accepted or the link is gone, so the scheduler thread is never
+                            // blocked.
+                            boolean written;
                             do {
                                 mWriteCharacteristic.setValue(content);
-                            } while (!mBluetoothGatt.writeCharacteristic(mWriteCharacteristic));
+                            } while (!(written = gatt.writeCharacteristic(mWriteCharacteristic)) && isConnected);
                             Log.d("BluetoothService", "写入数据");
-                            if (mState == 9) {
+                            if (written && mState == 9) {
                                 localBroadcastUpdate("com.belbeto.ACTION_GATT_WRITE_SUCCESS", mState);
                                 if (mWriteExecutorService != null) {
                                     mWriteNum = 0;
@@ -641,9 +647,13 @@ public class BluetoothService extends Service {
             }, delay, TimeUnit.MILLISECONDS);
         } else {
 
-            mWriteExecutorService = Executors.newScheduledThreadPool(1);
-            // mWriteExecutorService is replaced on every verification write, so an earlier loop
-            // still running keeps its own executor.
+            // mWriteExecutorService is replaced on every verification write; an earlier loop still
+            // running is ended, and each loop ends its own executor.
+            if (mWriteExecutorService != null) {
+                mWriteExecutorService.shutdownNow();
+            }
+            final ScheduledExecutorService writeExecutor = Executors.newScheduledThreadPool(1);
+            mWriteExecutorService = writeExecutor;
             synchronized (mWriteExecutorService) {
 
                 mWriteExecutorService.scheduleWithFixedDelay(new Runnable() {
@@ -674,11 +684,11 @@ public class BluetoothService extends Service {
                                 localBroadcastUpdate(ACTION_SERVICE_UNBIND);
                                 mOkIo.writeLog("写入次数超过3次,准备重启"+"service,已重试");
                                 stopSelf();
-                                mWriteExecutorService.shutdownNow();
+                                writeExecutor.shutdownNow();
                                 mWriteExecutorService = null;
                             }
                         } else {
-                            mWriteExecutorService.shutdownNow();
+                            writeExecutor.shutdownNow();
                             mWriteExecutorService = null;
                         }
 
@@ -870,7 +880,13 @@ public class BluetoothService extends Service {
                 switch (resp) {
                     case 2:
                         Log.d("BluetoothService", "save CarDoor results success");
-                        mSimpleIO.remove("doorResult");
+                        // only what was sent goes: events added during the upload stay
+                        String stored = mSimpleIO.getString("doorResult");
+                        if (stored != null && stored.startsWith(data + ";")) {
+                            mSimpleIO.setString("doorResult", stored.substring(data.length() + 1));
+                        } else {
+                            mSimpleIO.remove("doorResult");
+                        }
                         mOkIo.writeLog("上传车门开关信息成功");
                         break;
                     default:

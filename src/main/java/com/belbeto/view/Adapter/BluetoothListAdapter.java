@@ -84,7 +84,7 @@ public class BluetoothListAdapter extends RecyclerView.Adapter<BluetoothListAdap
 
     @Override
     public int getItemCount() {
-        return mSize;
+        return mDevices.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

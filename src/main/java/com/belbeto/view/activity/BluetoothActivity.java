@@ -373,6 +373,9 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                         public void run() {
                             hideProgressDialog();
                             Toast.makeText(BluetoothActivity.this, "强制取消配对失败,请检查网络是否正常", Toast.LENGTH_LONG).show();
+                            // Makes callbackSuccess ignore the server reply to the "1" report
+                            // sent next.
+                            isRest = true;
                             mPresenter.callbackToServer("1");
                             mHandler.removeCallbacks(this);
                         }
@@ -419,12 +422,13 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                             e.printStackTrace();
                         }
                     } else {
-                        // This Timer is never cancelled, so it fires 15 s later even if the cancel
-                        // succeeds. It acts only while the progress dialog is still showing.
-                        Timer timer = new Timer();
+                        // This Timer fires 15 s later even if the cancel succeeds, then ends its
+                        // thread. It acts only while the progress dialog is still showing.
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -456,6 +460,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
         mDialogManager.showOptionDialog(new DialogManager.ConfirmBtnCLickListener() {
             @Override
             public void onConfirm() {
+                isForceCancel = false; // a normal cancel
                 showProgressDialog();
                 mPresenter.callbackToServer("3");
                 Log.d("BluetoothActivity", "取消配对,开始向服务器发送3");
@@ -695,6 +700,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                         mDialogManager.showOptionDialog(new DialogManager.ConfirmBtnCLickListener() {
                             @Override
                             public void onConfirm() {
+                                isForceCancel = false; // a pairing of its own
                                 openService();
                                 // Pairing timeout: if status is not 1 after 15 s, pairing is
                                 // treated as failed. bondFailed and the failure paths remove this
@@ -847,6 +853,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
      */
     public void bondSuccess() {
         mSimpleIO.setString("deviceName", mDevice.getName());
+        mHandler.removeCallbacks(mBondTimeoutRunnable); // else a later drop would undo the pairing
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
