@@ -1,25 +1,33 @@
 package com.belbeto;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.belbeto.orm.GreenDao;
 import com.belbeto.tools.QuickSimpleIO;
 import com.belbeto.view.activity.PositionActivity;
+import com.belbeto.view.fragment.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The car position screen (reached by no menu): stored position and route answers. */
+/** The screens that no menu reaches: car position (stored position, route answers) and settings. */
 @RunWith(RobolectricTestRunner.class)
-public class PositionTest {
+public class UnreachedScreensTest {
 
     @Test
     public void emptyStoredPositionAndALateDrivingRouteLeaveTheScreenAsItIs() {
@@ -41,5 +49,19 @@ public class PositionTest {
         late.setPaths(Collections.singletonList(path));
         a.onDriveRouteSearched(late, 1000);
         assertEquals(before, distance.getText().toString());
+    }
+
+    @Test
+    public void settingsLogoutAnsweredAfterLeavingOpensNothing() {
+        Phone.grantPermissions();
+        GreenDao.Companion.getInstance().init(RuntimeEnvironment.getApplication()); // the log database its host opens
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        SettingsFragment settings = new SettingsFragment();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        host.get().getFragmentManager().beginTransaction().remove(settings).commitNow(); // the user leaves
+        settings.logoutSuccess(); // then the server's answer comes in
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
+        assertFalse(host.get().isFinishing());
+        assertFalse(QuickSimpleIO.getInstance().getBoolean("isLogin"));
     }
 }
