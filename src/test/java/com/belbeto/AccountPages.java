@@ -11,9 +11,12 @@ import com.belbeto.view.fragment.GetCaptchaFragment;
 import com.belbeto.view.fragment.SetPasswordFragment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
+
+import static org.junit.Assert.assertFalse;
 
 /** The user's part on the shared account pages (captcha, new password) for the account tests. */
 final class AccountPages {
@@ -63,6 +66,16 @@ final class AccountPages {
         click(page, R.id.GetCaptchaBtn);
         toastShows(R.string.captcha_send_success);
         return backend.lastCaptcha(phone);
+    }
+
+    /** Taps the button while the server is down: the failure shows and the progress ends; then the server is back. */
+    static void tapWhileServerIsDown(BackendStandIn backend, Fragment page, int id) {
+        backend.stop();
+        click(page, id);
+        toastShows(R.string.exception);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.start();
+        backend.useAsProxy();
     }
 
     static void enterCaptcha(GetCaptchaFragment page, String code) {

@@ -12,13 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
 
 import static com.belbeto.AccountPages.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,22 +72,14 @@ public class AlterPasswordTest {
 
         OldPasswordFragment old = page(alter, OldPasswordFragment.class);
         edit(old, R.id.OldPasswordEdit).setText("abc12345");
-        backend.stop();
-        click(old, R.id.NextBtn);
-        toastShows(R.string.exception);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        backend.start();
-        backend.useAsProxy();
+        tapWhileServerIsDown(backend, old, R.id.NextBtn);
         click(old, R.id.NextBtn);
         Phone.waitFor(() -> currentPage(alter) == 1);
 
         SetPasswordFragment password = page(alter, SetPasswordFragment.class);
         typePassword(password, "new12345", "new12345");
-        backend.stop();
-        click(password, R.id.RegisterBtn);
-        Phone.waitFor(alter::isFinishing);
-        toastShows(R.string.exception);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tapWhileServerIsDown(backend, password, R.id.RegisterBtn);
+        assertTrue(alter.isFinishing());
         assertEquals("abc12345", backend.password(PHONE));
     }
 }

@@ -17,13 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackendStandIn;
 
 import static com.belbeto.AccountPages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,22 +103,14 @@ public class FindPasswordTest {
         edit(frame, R.id.VehicleFrameEdit).setText(VIN.substring(1) + " ");
         assertFalse(enabled(frame, R.id.NextBtn));
         edit(frame, R.id.VehicleFrameEdit).setText(VIN);
-        backend.stop();
-        click(frame, R.id.NextBtn);
-        toastShows(R.string.exception);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        backend.start();
-        backend.useAsProxy();
+        tapWhileServerIsDown(backend, frame, R.id.NextBtn);
         click(frame, R.id.NextBtn);
         Phone.waitFor(() -> currentPage(find) == 2);
 
         SetPasswordFragment password = page(find, SetPasswordFragment.class);
         typePassword(password, "new12345", "new12345");
-        backend.stop();
-        click(password, R.id.RegisterBtn);
-        Phone.waitFor(find::isFinishing);
-        toastShows(R.string.exception);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tapWhileServerIsDown(backend, password, R.id.RegisterBtn);
+        assertTrue(find.isFinishing());
         assertEquals("abc12345", backend.password(PHONE));
     }
 }
