@@ -22,7 +22,6 @@ public class BluetoothListAdapter extends RecyclerView.Adapter<BluetoothListAdap
 
     private List<BluetoothDevice> mDevices;
     private LayoutInflater mInflater;
-    private int mSize;
     private onClickListener mListener;
 
     public void setOnClickListener(onClickListener clickListener) {
@@ -31,7 +30,6 @@ public class BluetoothListAdapter extends RecyclerView.Adapter<BluetoothListAdap
 
     public BluetoothListAdapter(List<BluetoothDevice> devices, Context context) {
         mDevices = devices;
-        mSize = devices.size();
         mInflater = LayoutInflater.from(context);
     }
 
