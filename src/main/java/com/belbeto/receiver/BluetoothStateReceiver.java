@@ -33,9 +33,9 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         /**配置步骤未完成不作任何操作*/
         if (!mSimpleIO.getBoolean("isOpen")||
                 !mSimpleIO.getBoolean("isLogin")||
-                status == 0 ||
-                status == 2 ||
-                status == 3) {
+                status == ConstantContainer.NOT_BOND ||
+                status == ConstantContainer.NOT_RECORD_VEHICLE_STATUS ||
+                status == ConstantContainer.REPORT_THE_LOSS_STATUS) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
             if (mBluetoothAdapter.isEnabled()) {
                 openService();
             }
-        } else if (action.equals("com.belbeto.ACTION_SERVICE_REBOOT")) {
+        } else if (action.equals(BluetoothService.ACTION_SERVICE_REBOOT)) {
             if (!mSimpleIO.getBoolean("isBindService")) {
                 Log.d("BluetoothStateReceiver", "重启service");
                 closeService();
@@ -67,7 +67,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
                     mBluetoothAdapter.isEnabled()) {
                 openService();
             }
-        } else if (action.equals("com.belbeto.ACTION_SERVICE_DESTROY")) {
+        } else if (action.equals(BluetoothService.ACTION_SERVICE_DESTROY)) {
             if (!Utils.isServiceWork(context, ConstantContainer.BLE_SERVICE_NAME) &&
                     mBluetoothAdapter.isEnabled()) {
                 openService();

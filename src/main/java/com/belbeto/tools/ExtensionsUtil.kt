@@ -6,7 +6,7 @@ import android.content.Context
  * Runs block only when the stored "status" int equals 1; otherwise nothing happens.
  */
 inline fun QuickSimpleIO.isConnected(block : () ->Unit) {
-    if (this.getInt("status") == 1) {
+    if (this.getInt("status") == ConstantContainer.CONNECTED_STATUS) {
         block()
     }
 }

@@ -8,6 +8,7 @@ import com.belbeto.biz.api.NetService.NetService;
 import com.belbeto.entity.BluetoothDevice;
 import com.belbeto.entity.HttpResult;
 import com.belbeto.tools.ApiException;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.DesUtil;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class BluetoothBiz implements IBluetoothBiz {
                     listener.onScanFailed();
                 }
             }
-        }, 5000);
+        }, ConstantContainer.SCAN_DEVICE_TIMEOUT);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.belbeto.R;
 import com.belbeto.biz.api.IBluetoothBiz;
 import com.belbeto.biz.impl.BluetoothBiz;
 import com.belbeto.entity.HttpResult;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.QuickOkIo;
 import com.belbeto.tools.QuickSimpleIO;
 import com.belbeto.tools.Utils;
@@ -85,13 +86,13 @@ public class BluetoothService extends Service {
 
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_USER_PRESENT)) {
-                if (mSimpleIO.getInt("status") != 0 && mBluetoothGatt != null && !isConnected) {
+                if (mSimpleIO.getInt("status") != ConstantContainer.NOT_BOND && mBluetoothGatt != null && !isConnected) {
                     Log.d("BluetoothService", "手机解锁了");
                     mBluetoothGatt.connect();
                 }
 
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-                if (mSimpleIO.getInt("status") != 0 && mBluetoothGatt != null && !isConnected) {
+                if (mSimpleIO.getInt("status") != ConstantContainer.NOT_BOND && mBluetoothGatt != null && !isConnected) {
                     Log.d("BluetoothService", "屏幕锁屏了");
                     mBluetoothGatt.connect();
                 }
@@ -100,7 +101,7 @@ public class BluetoothService extends Service {
                 // ACTION_TIME_TICK comes once a minute, so it acts as a periodic reconnect attempt
                 // while disconnected. It can only be received by a dynamically registered
                 // receiver.
-                if (mSimpleIO.getInt("status") != 0 && mBluetoothGatt != null && !isConnected) {
+                if (mSimpleIO.getInt("status") != ConstantContainer.NOT_BOND && mBluetoothGatt != null && !isConnected) {
                     Log.d("BluetoothService", "时间变化了");
                     mBluetoothGatt.connect();
                 }
@@ -165,9 +166,9 @@ public class BluetoothService extends Service {
         NotificationManager manager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         // The foreground notification uses id 5. It must stay distinct from ids 0 and 2 used for
         // the alerts.
-        manager.notify(5, notification);
+        manager.notify(ConstantContainer.FOREGROUND_NOTIFI, notification);
         //以前台服务运行
-        startForeground(5, notification);
+        startForeground(ConstantContainer.FOREGROUND_NOTIFI, notification);
     }
 
 
@@ -256,10 +257,10 @@ public class BluetoothService extends Service {
         int status = mSimpleIO.getInt("status");
         String deviceAddress = mSimpleIO.getString("deviceAddress");
         // Reconnect only with a saved address, Bluetooth enabled and the isOpen flag set. Status
-        // must not be 0, 2 or 3, the key must not be reported lost (mState 3), and no attempt may
+        // must not be 0, 2 or 3, the pairing must not have been removed (mState 3), and no attempt may
         // already be running. The isConnecting check keeps repeated onStartCommand calls from
         // opening parallel connections.
-        if (deviceAddress != null && !deviceAddress.equals("") && mBluetoothAdapter.isEnabled() && mSimpleIO.getBoolean("isOpen") && status != 2 && status != 3 && status != 0 && mState != 3 && !isConnecting) {
+        if (deviceAddress != null && !deviceAddress.equals("") && mBluetoothAdapter.isEnabled() && mSimpleIO.getBoolean("isOpen") && status != ConstantContainer.NOT_RECORD_VEHICLE_STATUS && status != ConstantContainer.REPORT_THE_LOSS_STATUS && status != ConstantContainer.NOT_BOND && mState != ConstantContainer.REMOVE_BOND && !isConnecting) {
             Log.d("BluetoothService", "重连了");
             mBluetoothDeviceAddress = deviceAddress;
             connect(deviceAddress);
@@ -336,44 +337,44 @@ public class BluetoothService extends Service {
             if (ACTION_GATT_WRITE_SUCCESS.equals(action)) {
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
-                    case 0:
+                    case ConstantContainer.VERIFY_DEFAULT_KEY:
                         //默认秘钥验证成功,发送新秘钥
-                        writeCharacteristic("BBTM=" + mBlueKey, 2, 500);
-                        mSimpleIO.setInt("status", 1);
+                        writeCharacteristic("BBTM=" + mBlueKey, ConstantContainer.BOND_SUCCESS, 500);
+                        mSimpleIO.setInt("status", ConstantContainer.CONNECTED_STATUS);
                         mOkIo.writeLog("验证默认秘钥BBTV=11111111成功,现在发送新秘钥");
                         mBluetoothGatt.connect();
                         break;
-                    case 1:
+                    case ConstantContainer.VERIFY_KEY:
                         //验证成功
                         Log.d("BluetoothService", "验证成功");
                         if (mBlueKey != null) {
                             mSimpleIO.setString("blueKey", mBlueKey);
                         }
-                        mSimpleIO.setInt("status", 1);
+                        mSimpleIO.setInt("status", ConstantContainer.CONNECTED_STATUS);
                         mBluetoothGatt.connect();
                         break;
-                    case 2:
+                    case ConstantContainer.BOND_SUCCESS:
                         if (mBlueKey != null) {
                             mSimpleIO.setString("blueKey", mBlueKey);
                         }
-                        mSimpleIO.setInt("status", 1);
-                        callbackToServer("0", 2);
+                        mSimpleIO.setInt("status", ConstantContainer.CONNECTED_STATUS);
+                        callbackToServer("0", ConstantContainer.BOND_SUCCESS);
                         //继续执行下一分支
-                    case 5:
+                    case ConstantContainer.ALERT_KEY_SUCCESS:
                         //回调到服务器
 
                         if (mBlueKey != null) {
                             mSimpleIO.setString("blueKey", mBlueKey);
                         }
-                        callbackToServer("0", 5);
+                        callbackToServer("0", ConstantContainer.ALERT_KEY_SUCCESS);
                         break;
-                    case 4:
+                    case ConstantContainer.VERIFY_OLD_KEY:
                         //发送修改密码
-                        writeCharacteristic("BBTM=" + mBlueKey, 5, 500);
+                        writeCharacteristic("BBTM=" + mBlueKey, ConstantContainer.ALERT_KEY_SUCCESS, 500);
                         mOkIo.writeLog("验证原秘钥成功,现在发送新秘钥");
                         mBluetoothGatt.connect();
                         break;
-                    case 9:
+                    case ConstantContainer.SEND_BBMD:
                         // On Lenovo devices the link is dropped after BBMD. The disconnect handler
                         // then reconnects because mState is 9.
                         if (Build.BRAND.contentEquals("Lenovo")) {
@@ -407,9 +408,9 @@ public class BluetoothService extends Service {
 
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                // The GATT object is closed only when Bluetooth is off or the key was reported
-                // lost (mState 3). Otherwise it is kept so mBluetoothGatt.connect() can reuse it.
-                if (!mBluetoothAdapter.isEnabled() || mState == 3) {
+                // The GATT object is closed only when Bluetooth is off or the pairing was
+                // removed (mState 3). Otherwise it is kept so mBluetoothGatt.connect() can reuse it.
+                if (!mBluetoothAdapter.isEnabled() || mState == ConstantContainer.REMOVE_BOND) {
                     Log.d("BluetoothService", "清空对象");
                     close();
                 }
@@ -427,10 +428,10 @@ public class BluetoothService extends Service {
                 // before it counts as connected.
                 mBlueKey = null;
                 isConnected = false;
-                if (mSimpleIO.getInt("status") != 0) {
+                if (mSimpleIO.getInt("status") != ConstantContainer.NOT_BOND) {
                     intentAction = ACTION_GATT_DISCONNECTED;
                     Log.i(TAG, "Disconnected from GATT server.");
-                    mSimpleIO.setInt("status", 4);
+                    mSimpleIO.setInt("status", ConstantContainer.DISCONNECTED_STATUS);
                     //发送广播
                     localBroadcastUpdate(intentAction);
                     mOkIo.writeLog("与设备的连接已断开");
@@ -440,7 +441,7 @@ public class BluetoothService extends Service {
 
                     // After BBMD (state 9) the board is reconnected at once, because some devices
                     // are disconnected on purpose after that write.
-                    if (mState == 9) {
+                    if (mState == ConstantContainer.SEND_BBMD) {
                         mBluetoothGatt.connect();
                     }
                 }
@@ -488,8 +489,8 @@ public class BluetoothService extends Service {
                 // 8 only come from door notifications and are never written. State 9 is reported
                 // once, by writeCharacteristic when the stack takes the write. Only 2, 3 and 5
                 // reach the receivers from here.
-                if (mState != 1 && mState != 0 && mState != 4 && mState != 7 && mState != 8 && mState != 9) {
-                    localBroadcastUpdate("com.belbeto.ACTION_GATT_WRITE_SUCCESS", mState);
+                if (mState != ConstantContainer.VERIFY_KEY && mState != ConstantContainer.VERIFY_DEFAULT_KEY && mState != ConstantContainer.VERIFY_OLD_KEY && mState != ConstantContainer.LOCK_DONE && mState != ConstantContainer.UNLOCK_DONE && mState != ConstantContainer.SEND_BBMD) {
+                    localBroadcastUpdate(ACTION_GATT_WRITE_SUCCESS, mState);
                 }
             }
 
@@ -509,7 +510,7 @@ public class BluetoothService extends Service {
             if (characteristic != null && characteristic.getStringValue(0) != null) {
 
                 //保持连接状态
-                if ((mState == 1 || mState == 0 || mState == 4) && characteristic.getStringValue(0) != null && !characteristic.getStringValue(0).equals("")) {
+                if ((mState == ConstantContainer.VERIFY_KEY || mState == ConstantContainer.VERIFY_DEFAULT_KEY || mState == ConstantContainer.VERIFY_OLD_KEY) && characteristic.getStringValue(0) != null && !characteristic.getStringValue(0).equals("")) {
                     mSimpleIO.setString("deviceAddress", mBluetoothDeviceAddress);
                     isConnected = true;
                     isConnecting = false;
@@ -524,12 +525,12 @@ public class BluetoothService extends Service {
                         mGetBlueKeyExecutorService.shutdownNow();
                         mGetBlueKeyExecutorService = null;
                     }
-                    localBroadcastUpdate("com.belbeto.ACTION_GATT_WRITE_SUCCESS", mState);
+                    localBroadcastUpdate(ACTION_GATT_WRITE_SUCCESS, mState);
                 }
 
 
                 String[] results = characteristic.getStringValue(0).split("=");
-                if (results.length > 1 && results[0].equals("BBTC")) {
+                if (results.length > 1 && results[0].equals(ConstantContainer.DOOR_RESULT_HEAD)) {
 
                     String result = results[1];
                     //车门开关状态通知
@@ -550,7 +551,7 @@ public class BluetoothService extends Service {
                         postDoorResult();
                     }
 
-                } else if (results.length > 1 && results[0].equals("BBBY")) {
+                } else if (results.length > 1 && results[0].equals(ConstantContainer.MILEAGE_FLASH_HEAD)) {
 
                     if (Utils.isNetworkAvailable(BluetoothService.this)) {
                         //电瓶电压和里程数
@@ -604,7 +605,7 @@ public class BluetoothService extends Service {
             return;
         }
         //验证类写入按固定间隔重试,其余写入延时执行一次
-        if (state != 4 && state != 0 && state != 1) {
+        if (state != ConstantContainer.VERIFY_OLD_KEY && state != ConstantContainer.VERIFY_DEFAULT_KEY && state != ConstantContainer.VERIFY_KEY) {
 
             final BluetoothGatt gatt = mBluetoothGatt; // close() nulls the field
             final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
@@ -623,8 +624,8 @@ public class BluetoothService extends Service {
                                 mWriteCharacteristic.setValue(content);
                             } while (!(written = gatt.writeCharacteristic(mWriteCharacteristic)) && isConnected);
                             Log.d("BluetoothService", "写入数据");
-                            if (written && mState == 9) {
-                                localBroadcastUpdate("com.belbeto.ACTION_GATT_WRITE_SUCCESS", mState);
+                            if (written && mState == ConstantContainer.SEND_BBMD) {
+                                localBroadcastUpdate(ACTION_GATT_WRITE_SUCCESS, mState);
                                 if (mWriteExecutorService != null) {
                                     mWriteNum = 0;
                                     mWriteExecutorService.shutdownNow();
@@ -791,11 +792,11 @@ public class BluetoothService extends Service {
                 builder.setContentText("您的车门已上锁");
                 // 7 and 8 go out as write-success states, but mReceiver has no case for them. Only
                 // other listeners act on them.
-                localBroadcastUpdate(ACTION_GATT_WRITE_SUCCESS, 7);
+                localBroadcastUpdate(ACTION_GATT_WRITE_SUCCESS, ConstantContainer.LOCK_DONE);
                 break;
             case 1:
                 builder.setContentText("您的车门已解锁");
-                localBroadcastUpdate(ACTION_GATT_WRITE_SUCCESS, 8);
+                localBroadcastUpdate(ACTION_GATT_WRITE_SUCCESS, ConstantContainer.UNLOCK_DONE);
                 break;
         }
 
@@ -803,7 +804,7 @@ public class BluetoothService extends Service {
         Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         NotificationManager manager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
-        manager.notify(2, notification);
+        manager.notify(ConstantContainer.DOOR_NOTIFI, notification);
     }
 
     /**
@@ -929,7 +930,7 @@ public class BluetoothService extends Service {
                 switch (httpResult.getResp()) {
                     case "2":
                         mOkIo.writeLog("获取BBMD成功,BBMD=" + httpResult.getId());
-                        writeCharacteristic("BBMD=" + httpResult.getId(), 9, 500);
+                        writeCharacteristic("BBMD=" + httpResult.getId(), ConstantContainer.SEND_BBMD, 500);
                         break;
                     case "0":
                         mOkIo.writeLog("获取BBMD失败,错误码0");
@@ -972,7 +973,7 @@ public class BluetoothService extends Service {
                     case 2:
                         Log.d("BluetoothService", "更新蓝牙秘钥类型成功");
                         // Server answer 2 means success in every request of this class.
-                        mSimpleIO.setInt("status", 1);
+                        mSimpleIO.setInt("status", ConstantContainer.CONNECTED_STATUS);
                         mOkIo.writeLog("更新蓝牙秘钥为"+value + "成功");
                         // BBMD is requested only after the first successful key-type update in
                         // this service instance.
@@ -1108,19 +1109,19 @@ public class BluetoothService extends Service {
 
             case '0':
                 //验证服务器下发的秘钥
-                writeCharacteristic("BBTV=" + mBlueKey, 1, 500);
+                writeCharacteristic("BBTV=" + mBlueKey, ConstantContainer.VERIFY_KEY, 500);
                 mOkIo.writeLog("网络正常,拿到秘钥,向板子发送秘钥");
                 break;
             case '1':
                 // Case 1 verifies with the previously saved key (state 4). mBlueKey is then sent
                 // as the new key with BBTM once the board confirms.
                 String blueKey = mSimpleIO.getString("blueKey");
-                writeCharacteristic("BBTV=" + blueKey, 4, 500);
+                writeCharacteristic("BBTV=" + blueKey, ConstantContainer.VERIFY_OLD_KEY, 500);
                 mOkIo.writeLog("网络正常,拿到秘钥,即将修改密码,向板子发送原始密码");
                 break;
             case '2':
                 //用户挂失,结束服务
-                mSimpleIO.setInt("status", 3);
+                mSimpleIO.setInt("status", ConstantContainer.REPORT_THE_LOSS_STATUS);
                 localBroadcastUpdate(ACTION_REPORT_THE_LOSS);
                 localBroadcastUpdate(ACTION_SERVICE_UNBIND);
                 mOkIo.writeLog("网络正常,拿到秘钥,用户已挂失,即将结束服务");
@@ -1129,7 +1130,7 @@ public class BluetoothService extends Service {
             case '3':
                 // First pairing: the board is proven with the fixed default key, and then
                 // mReceiver case 0 sends mBlueKey as its new key.
-                writeCharacteristic("BBTV=11111111", 0, 500);
+                writeCharacteristic(ConstantContainer.DEFAULT_KEY, ConstantContainer.VERIFY_DEFAULT_KEY, 500);
                 mOkIo.writeLog("网络正常,第一次连接,拿到秘钥,向板子发送初始密码BBTV=11111111");
                 break;
         }
@@ -1146,7 +1147,7 @@ public class BluetoothService extends Service {
         String key = mSimpleIO.getString("blueKey");
         Log.d("BluetoothService 本地秘钥", (key != null) + "");
         if (key != null) {
-            writeCharacteristic("BBTV=" + key, 1, 500);
+            writeCharacteristic("BBTV=" + key, ConstantContainer.VERIFY_KEY, 500);
             mOkIo.writeLog("网络异常,验证本地秘钥,向板子发送秘钥");
         } else {
             isConnecting = false;
@@ -1201,9 +1202,9 @@ public class BluetoothService extends Service {
     public void close() {
         // Status 4 marks the device as disconnected. Status 0 is left unchanged and sends no
         // broadcast.
-        if (mSimpleIO.getInt("status") != 0) {
+        if (mSimpleIO.getInt("status") != ConstantContainer.NOT_BOND) {
             Log.i(TAG, "Disconnected from GATT server.");
-            mSimpleIO.setInt("status", 4);
+            mSimpleIO.setInt("status", ConstantContainer.DISCONNECTED_STATUS);
             //发送广播
             localBroadcastUpdate(ACTION_GATT_DISCONNECTED);
         }
@@ -1272,7 +1273,7 @@ public class BluetoothService extends Service {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setSmallIcon(R.mipmap.logo_message);
             Notification notification = builder.build();
-            startForeground(5, notification);
+            startForeground(ConstantContainer.FOREGROUND_NOTIFI, notification);
             stopForeground(true);
             stopSelf();
             return START_NOT_STICKY;

@@ -42,6 +42,7 @@ import butterknife.OnClick;
 import com.belbeto.R;
 import com.belbeto.presenter.BluetoothPresenter;
 import com.belbeto.presenter.service.BluetoothService;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.DialogManager;
 import com.belbeto.tools.QuickOkIo;
 import com.belbeto.tools.QuickSimpleIO;
@@ -124,19 +125,19 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             // Once GATT services are discovered, the cancel button becomes usable.
-            if ("com.belbeto.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            if (BluetoothService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 mCancelBtn.setTextColor(getResources().getColor(R.color.btnEnable));
                 mCancelBtn.setEnabled(true);
-            } else if ("com.belbeto.ACTION_GATT_WRITE_SUCCESS".equals(action)) {
+            } else if (BluetoothService.ACTION_GATT_WRITE_SUCCESS.equals(action)) {
                 // The state extra defaults to -1, so a missing extra falls through the switch with
                 // no effect. State 2 means bonding is complete; state 3 means the cancel write was
                 // acknowledged.
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
-                    case 2:
+                    case ConstantContainer.BOND_SUCCESS:
                         bondSuccess();
                         break;
-                    case 3:
+                    case ConstantContainer.REMOVE_BOND:
                         // Mark the service disconnected and close it before removing the bond. The
                         // resulting BOND_NONE broadcast then finishes the cleanup in ipcReceiver.
                         mBluetoothService.setConnected(false);
@@ -152,10 +153,10 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                         }
                         break;
                 }
-            } else if ("con.belbeto.ACTION_VERIFY_FAILED".equals(action)) {
+            } else if (BluetoothService.ACTION_VERIFY_FAILED.equals(action)) {
                 hideProgress();
                 mDialogManager.showAlertDialog(R.string.bond_failed_title, R.string.verify_key_failed, R.string.see);
-            } else if ("com.belbeto.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothService.ACTION_GATT_DISCONNECTED.equals(action)) {
 
             }
         }
@@ -279,7 +280,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
             // Auto-search only when Bluetooth is on, status allows it and the comfort-entry switch
             // "isOpen" is set. Location must also be enabled; otherwise the user is sent to
             // location settings (request code 6).
-            if (mBluetoothAdapter.isEnabled() && status != 2 && status != 3 && mSimpleIO.getBoolean("isOpen")) {
+            if (mBluetoothAdapter.isEnabled() && status != ConstantContainer.NOT_RECORD_VEHICLE_STATUS && status != ConstantContainer.REPORT_THE_LOSS_STATUS && mSimpleIO.getBoolean("isOpen")) {
                 if (!Utils.isGpsEnable(this)) {
                     endFind();
                     mDialogManager.showOptionDialog(new DialogManager.ConfirmBtnCLickListener() {
@@ -300,7 +301,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                 endFind();
             }
         } else {
-            if (status != 2 && status != 3 && mSimpleIO.getBoolean("isOpen")) {
+            if (status != ConstantContainer.NOT_RECORD_VEHICLE_STATUS && status != ConstantContainer.REPORT_THE_LOSS_STATUS && mSimpleIO.getBoolean("isOpen")) {
                 openService();
             }
             // Rebuild the device from the stored address and jump the layouts straight to their
@@ -392,9 +393,9 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
             case R.id.FindBtn:
                 if (!mBluetoothAdapter.isEnabled()) {
                     Snackbar.make(mRootLayout, "您已关闭手机蓝牙,请打开后重试", Snackbar.LENGTH_LONG).show();
-                } else if (status == 3) {
+                } else if (status == ConstantContainer.REPORT_THE_LOSS_STATUS) {
                     Snackbar.make(mRootLayout, "您的设备已挂失", Snackbar.LENGTH_LONG).show();
-                } else if (status == 2) {
+                } else if (status == ConstantContainer.NOT_RECORD_VEHICLE_STATUS) {
                     Snackbar.make(mRootLayout, R.string.not_bind_vehicle, Snackbar.LENGTH_LONG).show();
                 } else if (!mSimpleIO.getBoolean("isOpen")){
                     Snackbar.make(mRootLayout, "您已关闭舒适进入功能,请打开后重试", Snackbar.LENGTH_LONG).show();
@@ -405,9 +406,9 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
             case R.id.CancelBtn:
                 if (!mBluetoothAdapter.isEnabled()) {
                     Snackbar.make(mRootLayout, "您已关闭手机蓝牙,请打开后重试", Snackbar.LENGTH_LONG).show();
-                } else if (status == 3) {
+                } else if (status == ConstantContainer.REPORT_THE_LOSS_STATUS) {
                     Snackbar.make(mRootLayout, "您的设备已挂失", Snackbar.LENGTH_LONG).show();
-                } else if (status == 2) {
+                } else if (status == ConstantContainer.NOT_RECORD_VEHICLE_STATUS) {
                     Snackbar.make(mRootLayout, R.string.not_bind_vehicle, Snackbar.LENGTH_LONG).show();
                 } else if (!mSimpleIO.getBoolean("isOpen")){
                     Snackbar.make(mRootLayout, "您已关闭舒适进入功能,请打开后重试", Snackbar.LENGTH_LONG).show();
@@ -415,7 +416,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                     // Normal cancel needs network, a connected service and a status other than 4.
                     // mBluetoothService is dereferenced here, so the service must be bound before
                     // this point.
-                    if (!Utils.isNetworkAvailable(this) || !mBluetoothService.isConnected() || mSimpleIO.getInt("status")==4) {
+                    if (!Utils.isNetworkAvailable(this) || !mBluetoothService.isConnected() || mSimpleIO.getInt("status") == ConstantContainer.DISCONNECTED_STATUS) {
                         try {
                             mDialogManager.showAlertDialog(R.string.cannot_cancel_title, R.string.cannot_cancel_text, R.string.see);
                         } catch (Exception e) {
@@ -513,7 +514,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
         hideConnectedLayout();
         endFind();
         showFindLayout();
-        mSimpleIO.setInt("status", 0);
+        mSimpleIO.setInt("status", ConstantContainer.NOT_BOND);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -615,8 +616,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
     public void callbackSuccess() {
         if (!isRest) {
             if (!isForceCancel) {
-                // Arguments 3 and 500L are passed to the service as they stand.
-                mBluetoothService.writeCharacteristic("BBDL=1", 3, 500L);
+                mBluetoothService.writeCharacteristic(ConstantContainer.REMOVE_CODE, ConstantContainer.REMOVE_BOND, 500L);
                 Log.d("BluetoothActivity", "取消配对,写入BBDL=1");
                 new Thread(new Runnable() {
                     @Override
@@ -626,7 +626,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                 }).start();
             } else {
                 if (mBluetoothService != null) {
-                    mBluetoothService.disconnect(3);
+                    mBluetoothService.disconnect(ConstantContainer.REMOVE_BOND);
                     mBluetoothService.setConnected(false);
                 }
 
@@ -677,11 +677,11 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
 
     private IntentFilter intentFilters() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.belbeto.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.belbeto.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.belbeto.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.belbeto.ACTION_GATT_WRITE_SUCCESS");
-        intentFilter.addAction("con.belbeto.ACTION_VERIFY_FAILED");
+        intentFilter.addAction(BluetoothService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothService.ACTION_GATT_WRITE_SUCCESS);
+        intentFilter.addAction(BluetoothService.ACTION_VERIFY_FAILED);
         return intentFilter;
     }
 
@@ -708,13 +708,13 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                                 mBondTimeoutRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (mSimpleIO.getInt("status") != 1) {
+                                        if (mSimpleIO.getInt("status") != ConstantContainer.CONNECTED_STATUS) {
                                             hideProgress();
                                             bondFailed();
                                         }
                                     }
                                 };
-                                mHandler.postDelayed(mBondTimeoutRunnable, 15000);
+                                mHandler.postDelayed(mBondTimeoutRunnable, ConstantContainer.BOND_TIMEOUT);
                                 mProgressBar = progressBar;
                                 showProgress();
                                 mPresenter.getBlueKey();
@@ -794,7 +794,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
         }
         // Unbind only when the service is running; unbindService throws if this activity is not
         // bound.
-        if (Utils.isServiceWork(this, "com.belbeto.presenter.service.BluetoothService")) {
+        if (Utils.isServiceWork(this, ConstantContainer.BLE_SERVICE_NAME)) {
             try {
                 unbindService(mServiceConnection);
             } catch (Exception e) {
@@ -858,7 +858,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
             @Override
             public void run() {
                 hideProgress();
-                setResult(2);
+                setResult(ConstantContainer.BOND_SUCCESS);
                 BluetoothActivity.this.finish();
             }
         });
@@ -981,7 +981,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
     private void openService() {
         Intent serviceIntent = new Intent(BluetoothActivity.this, BluetoothService.class);
         // 检测服务是否运行，如果运行则绑定Service，否则先开启服务再绑定
-        if (!Utils.isServiceWork(BluetoothActivity.this, "com.belbeto.presenter.service.BluetoothService")) {
+        if (!Utils.isServiceWork(BluetoothActivity.this, ConstantContainer.BLE_SERVICE_NAME)) {
             Log.d("BluetoothActivity", "service 未运行");
             startService(serviceIntent);
             bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
@@ -991,11 +991,11 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
     }
 
     private void closeService() {
-        if (Utils.isServiceWork(this, "com.belbeto.presenter.service.BluetoothService")) {
+        if (Utils.isServiceWork(this, ConstantContainer.BLE_SERVICE_NAME)) {
             try {
                 // Tell the service about the unbind before unbinding and stopping it. Any
                 // exception is caught, so a failure here does not stop the caller.
-                mBroadcastManager.sendBroadcast(new Intent("com.belbeto.ACTION_SERVICE_UNBIND"));
+                mBroadcastManager.sendBroadcast(new Intent(BluetoothService.ACTION_SERVICE_UNBIND));
                 unbindService(mServiceConnection);
                 Intent serviceIntent = new Intent(BluetoothActivity.this, BluetoothService.class);
                 stopService(serviceIntent);

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import com.belbeto.R;
 import com.belbeto.presenter.FeedbackPresenter;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.DialogManager;
 import com.belbeto.tools.QuickSimpleIO;
 import com.belbeto.tools.Utils;
@@ -117,10 +118,10 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
     private void handleTextChanges() {
         if (mEmailEdit.getText().toString().equals("") ||
                 mFeedbackContentEdit.getText().toString().equals("")) {
-            mCommitBtn.setTextColor(Color.parseColor("#fdc47c"));
+            mCommitBtn.setTextColor(Color.parseColor(ConstantContainer.BUTTON_DISABLE_COLOR));
             mCommitBtn.setEnabled(false);
         } else {
-            mCommitBtn.setTextColor(Color.parseColor("#724d0a"));
+            mCommitBtn.setTextColor(Color.parseColor(ConstantContainer.BUTTON_ENABLE_COLOR));
             mCommitBtn.setEnabled(true);
         }
     }

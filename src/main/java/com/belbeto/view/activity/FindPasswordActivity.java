@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.belbeto.R;
 import com.belbeto.presenter.FIndPasswordPresenter;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.DialogManager;
 import com.belbeto.view.api.IFindPasswordView;
 import com.belbeto.view.customview.ViewPagerNoTouch;
@@ -97,9 +98,8 @@ public class FindPasswordActivity extends BaseActivity implements IFindPasswordV
     }
 
     private void init() {
-        // 2 selects the find-password mode of the shared fragments
-        mGetCaptchaFragment = GetCaptchaFragment.newInstance(2);
-        mSetPasswordFragment = SetPasswordFragment.newInstance(2);
+        mGetCaptchaFragment = GetCaptchaFragment.newInstance(ConstantContainer.FORGET_PASSWORD);
+        mSetPasswordFragment = SetPasswordFragment.newInstance(ConstantContainer.FORGET_PASSWORD);
         mVehicleFrameFragment = new VehicleFrameFragment();
 
 

@@ -34,6 +34,7 @@ import butterknife.OnClick;
 
 import com.belbeto.R;
 import com.belbeto.presenter.LoginPresenter;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.DialogManager;
 import com.belbeto.tools.QuickSimpleIO;
 import com.belbeto.tools.Utils;
@@ -235,10 +236,10 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     private void handleTextChanges() {
         if (!mPhoneEdit.getText().toString().equals("") && !mPassEdit.getText().toString().equals
                 ("") && mPhoneEdit.getText().toString().length() == 11) {
-            mLoginBtn.setTextColor(Color.parseColor("#724d0a"));
+            mLoginBtn.setTextColor(Color.parseColor(ConstantContainer.BUTTON_ENABLE_COLOR));
             mLoginBtn.setEnabled(true);
         } else {
-            mLoginBtn.setTextColor(Color.parseColor("#fdc47c"));
+            mLoginBtn.setTextColor(Color.parseColor(ConstantContainer.BUTTON_DISABLE_COLOR));
             mLoginBtn.setEnabled(false);
         }
     }
@@ -341,12 +342,12 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 login();
                 break;
             case R.id.RegisterBtn:
-                startActivityForResult(new Intent(this, RegisterActivity.class), 1);
+                startActivityForResult(new Intent(this, RegisterActivity.class), ConstantContainer.REGISTER);
                 break;
 
 
             case R.id.ForgetPasswordBtn:
-                startActivityForResult(new Intent(this, FindPasswordActivity.class), 2);
+                startActivityForResult(new Intent(this, FindPasswordActivity.class), ConstantContainer.FORGET_PASSWORD);
                 break;
 
         }
@@ -429,7 +430,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         if (!mSimpleIO.getBoolean("firstLogin")) {//其实就是判断是否第一次登录
             //添加这两个标志位，使用账号的时候就能正常显示
             mSimpleIO.setBoolean("isOpen", true);
-            mSimpleIO.setInt("status", 2);
+            mSimpleIO.setInt("status", ConstantContainer.NOT_RECORD_VEHICLE_STATUS);
             mSimpleIO.setBoolean("firstLogin", true);
         }
     }

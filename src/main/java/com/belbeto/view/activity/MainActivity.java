@@ -47,6 +47,7 @@ import com.belbeto.R;
 import com.belbeto.presenter.MainPresenter;
 import com.belbeto.presenter.UpdatePresenter;
 import com.belbeto.presenter.service.BluetoothService;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.DialogManager;
 import com.belbeto.tools.QuickOkIo;
 import com.belbeto.tools.QuickSimpleIO;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity
                     // The log file is recreated at most once per Sunday. "isDelLog" is set after
                     // the reset and cleared on every other day, so opening the app several times
                     // on a Sunday does not wipe the log again.
-                    if (calendar.get(Calendar.DAY_OF_WEEK) == calendar.SUNDAY) {
+                    if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                         if (!mSimpleIO.getBoolean("isDelLog")) {
                             if (file.delete()) {
                                 try {
@@ -211,14 +212,14 @@ public class MainActivity extends BaseActivity
     //广播监听蓝牙连接状态
     private IntentFilter intentFilters() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.belbeto.ACTION_GATT_WRITE_SUCCESS");
-        intentFilter.addAction("com.belbeto.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.belbeto.ACTION_SERVICE_REBOOT");
-        intentFilter.addAction("com.belbeto.ACTION_SERVICE_UNBIND");
-        intentFilter.addAction("con.belbeto.ACTION_REPORT_THE_LOSS");
+        intentFilter.addAction(BluetoothService.ACTION_GATT_WRITE_SUCCESS);
+        intentFilter.addAction(BluetoothService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothService.ACTION_SERVICE_REBOOT);
+        intentFilter.addAction(BluetoothService.ACTION_SERVICE_UNBIND);
+        intentFilter.addAction(BluetoothService.ACTION_REPORT_THE_LOSS);
         // The prefix "con." differs from the other actions. A sender must use exactly this string,
         // or the receiver never matches it.
-        intentFilter.addAction("con.belbeto.ACTION_SERVICE_BOOT");//service 启动广播
+        intentFilter.addAction(BluetoothService.ACTION_SERVICE_BOOT);//service 启动广播
         return intentFilter;
     }
 
@@ -326,7 +327,7 @@ public class MainActivity extends BaseActivity
                 // After unbinding, the service is restarted as a started service so the connection
                 // stays up in the background. This happens only when the system is on, a vehicle
                 // status other than unbound is set, and the user is logged in.
-                if (mSimpleIO.getBoolean("isOpen") && mSimpleIO.getInt("status") != 0 &&
+                if (mSimpleIO.getBoolean("isOpen") && mSimpleIO.getInt("status") != ConstantContainer.NOT_BOND &&
                         mSimpleIO.getBoolean("isLogin")) {
                     Intent intent = new Intent(MainActivity.this, BluetoothService.class);
                     startService(intent);
@@ -462,7 +463,7 @@ public class MainActivity extends BaseActivity
                 Intent intent = new Intent(this, BluetoothActivity.class);
                 // Request code 4 is matched in onActivityResult. A result code of 2 from
                 // BluetoothActivity means a device was bound, and the service is then opened.
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, ConstantContainer.BOND_DEVICE);
                 break;
             case R.id.LockBtn:
                 lock();
@@ -502,7 +503,7 @@ public class MainActivity extends BaseActivity
                 }
                 // Request code 8 comes back as state 8 in ACTION_GATT_WRITE_SUCCESS, and mReceiver
                 // treats that as unlock success. The two codes must stay in step.
-                mBluetoothService.writeCharacteristic("BBKZ=1", 8, 500);
+                mBluetoothService.writeCharacteristic(ConstantContainer.UNLOCK_CODE, ConstantContainer.UNLOCK_DONE, 500);
             }
         }).start();
         // The 10 s timeout only reports failure if the dialog is still showing. A success
@@ -532,7 +533,7 @@ public class MainActivity extends BaseActivity
                 while (mBluetoothService == null) {
                 }
                 // Request code 7 pairs with case 7 (lock success) in mReceiver.
-                mBluetoothService.writeCharacteristic("BBKZ=0", 7, 500);
+                mBluetoothService.writeCharacteristic(ConstantContainer.LOCK_CODE, ConstantContainer.LOCK_DONE, 500);
             }
         }).start();
         new Timer().schedule(new TimerTask() {
@@ -557,7 +558,7 @@ public class MainActivity extends BaseActivity
         switch (item.getItemId()) {
             case R.id.bluetooths:
                 Intent intent = new Intent(this, BluetoothActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, ConstantContainer.BOND_DEVICE);
                 break;
             case R.id.vehicleInfo:
                 startActivity(new Intent(this, VehicleInfoActivity.class));
@@ -616,12 +617,12 @@ public class MainActivity extends BaseActivity
         int status = mSimpleIO.getInt("status");
         // Statuses 0, 2 and 3 (unbound, not recorded, reported lost) have no vehicle to connect
         // to, so the service is neither started nor bound. The same holds while Bluetooth is off.
-        if (mSimpleIO.getBoolean("isOpen") && status != 2 && status != 3 && status != 0
+        if (mSimpleIO.getBoolean("isOpen") && status != ConstantContainer.NOT_RECORD_VEHICLE_STATUS && status != ConstantContainer.REPORT_THE_LOSS_STATUS && status != ConstantContainer.NOT_BOND
                 && mBluetoothAdapter.isEnabled()) {
             Intent intent = new Intent(this, BluetoothService.class);
             // A running service is only bound. Otherwise it is started first so it outlives the
             // unbind in onDestroy. Binding alone would let it stop when this activity goes away.
-            if (Utils.isServiceWork(this, "com.belbeto.presenter.service.BluetoothService")) {
+            if (Utils.isServiceWork(this, ConstantContainer.BLE_SERVICE_NAME)) {
                 bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
                 Log.d("MainActivity", "service 已在运行");
             } else {
@@ -635,7 +636,7 @@ public class MainActivity extends BaseActivity
     //解绑service
     private void closeService() {
         try {
-            if (Utils.isServiceWork(this, "com.belbeto.presenter.service.BluetoothService")) {
+            if (Utils.isServiceWork(this, ConstantContainer.BLE_SERVICE_NAME)) {
                 Intent intent = new Intent(this, BluetoothService.class);
                 // unbindService is guarded because it throws when the connection was never bound.
                 // mBluetoothService is non-null only between onServiceConnected and
@@ -654,8 +655,8 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4) {
-            if (resultCode == 2) {
+        if (requestCode == ConstantContainer.BOND_DEVICE) {
+            if (resultCode == ConstantContainer.BOND_SUCCESS) {
                 openService();//绑定启动service
             }
         }
@@ -685,9 +686,9 @@ public class MainActivity extends BaseActivity
         mSimpleIO.remove("license");
         mSimpleIO.remove("desKey");
         mSimpleIO.remove("vehicleFrameNo");
-        mSimpleIO.setInt("status", 4);
+        mSimpleIO.setInt("status", ConstantContainer.DISCONNECTED_STATUS);
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("logout", 3);//退出登录标记
+        intent.putExtra("logout", ConstantContainer.LOGOUT);//退出登录标记
         startActivity(intent);
         finish();
     }
@@ -725,12 +726,12 @@ public class MainActivity extends BaseActivity
             mSimpleIO.setString("license", license);
             // A plate has now arrived for a vehicle that was "not recorded" (2), so it moves to
             // unbound (0).
-            if (mSimpleIO.getInt("status") == 2) {
-                mSimpleIO.setInt("status", 0);
+            if (mSimpleIO.getInt("status") == ConstantContainer.NOT_RECORD_VEHICLE_STATUS) {
+                mSimpleIO.setInt("status", ConstantContainer.NOT_BOND);
                 notBondUi();
             }
         } else {
-            mSimpleIO.setInt("status", 2);
+            mSimpleIO.setInt("status", ConstantContainer.NOT_RECORD_VEHICLE_STATUS);
             mTitleText.setText("未绑定车辆");
             closeService();
             notRecordUi();
@@ -747,7 +748,7 @@ public class MainActivity extends BaseActivity
     public void notReportTheLoss() {
         // Status 3 is restored from "oldStatus", which isReportTheLoss saved before overwriting
         // "status"; openService skips status 3, so it runs after that.
-        if (mSimpleIO.getInt("status") == 3) {
+        if (mSimpleIO.getInt("status") == ConstantContainer.REPORT_THE_LOSS_STATUS) {
             updateUi(mSimpleIO.getInt("oldStatus"));
             mSimpleIO.setInt("status", mSimpleIO.getInt("oldStatus"));
         }
@@ -760,10 +761,10 @@ public class MainActivity extends BaseActivity
         hideRefresh();
         // The status before the loss report is saved (once, a repeated report keeps it) so
         // notReportTheLoss can restore it once the loss report is cleared.
-        if (mSimpleIO.getInt("status") != 3) {
+        if (mSimpleIO.getInt("status") != ConstantContainer.REPORT_THE_LOSS_STATUS) {
             mSimpleIO.setInt("oldStatus", mSimpleIO.getInt("status"));
         }
-        mSimpleIO.setInt("status", 3);
+        mSimpleIO.setInt("status", ConstantContainer.REPORT_THE_LOSS_STATUS);
         closeService();
         reportTheLossUi();//更新UI
     }
@@ -881,10 +882,10 @@ public class MainActivity extends BaseActivity
     public void updateUi(int status) {
         Log.d("MainActivity", "status:" + status);
         switch (status) {
-            case 0://未绑定
+            case ConstantContainer.NOT_BOND://未绑定
                 notBondUi();
                 break;
-            case 1://已绑定
+            case ConstantContainer.CONNECTED_STATUS://已绑定
                 // Status 1 or 4 without a stored device address falls back to the unbound view.
                 if (mSimpleIO.getString("deviceAddress") != null) {
                     connectedUi();
@@ -892,13 +893,13 @@ public class MainActivity extends BaseActivity
                     notBondUi();
                 }
                 break;
-            case 2://未录入
+            case ConstantContainer.NOT_RECORD_VEHICLE_STATUS://未录入
                 notRecordUi();
                 break;
-            case 3://已挂失
+            case ConstantContainer.REPORT_THE_LOSS_STATUS://已挂失
                 reportTheLossUi();
                 break;
-            case 4://绑定后 退出账号,重登时
+            case ConstantContainer.DISCONNECTED_STATUS://绑定后 退出账号,重登时
                 if (mSimpleIO.getString("deviceAddress") != null) {
                     disconnectedUi();
                 } else {
@@ -1002,31 +1003,31 @@ public class MainActivity extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.belbeto.ACTION_GATT_WRITE_SUCCESS")) {
+            if (action.equals(BluetoothService.ACTION_GATT_WRITE_SUCCESS)) {
                 int state = intent.getIntExtra("state", -1);
                 switch (state) {
-                    case 0:
+                    case ConstantContainer.VERIFY_DEFAULT_KEY:
                         connectedUi();
                         break;
-                    case 1:
+                    case ConstantContainer.VERIFY_KEY:
                         connectedUi();
                         break;
-                    case 2:
+                    case ConstantContainer.BOND_SUCCESS:
                         connectedUi();
                         break;
-                    case 7://锁车
+                    case ConstantContainer.LOCK_DONE://锁车
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                             Toast.makeText(MainActivity.this, "锁车成功", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 8://解锁
+                    case ConstantContainer.UNLOCK_DONE://解锁
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                             Toast.makeText(MainActivity.this, "解锁成功", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 9://中转模式
+                    case ConstantContainer.SEND_BBMD://中转模式
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             // While any progress dialog is showing, a second mode-switch notice is
                             // ignored, which avoids stacking dialogs.
@@ -1036,17 +1037,17 @@ public class MainActivity extends BaseActivity
                                 "时间可能较长,请稍后..");
                         break;
                 }
-            } else if (action.equals("com.belbeto.ACTION_GATT_DISCONNECTED")) {
+            } else if (action.equals(BluetoothService.ACTION_GATT_DISCONNECTED)) {
                 disconnectedUi();
-            } else if (action.equals("con.belbeto.ACTION_REPORT_THE_LOSS")) {
+            } else if (action.equals(BluetoothService.ACTION_REPORT_THE_LOSS)) {
                 reportTheLossUi();
-            } else if (action.equals("com.belbeto.ACTION_SERVICE_REBOOT")) {
+            } else if (action.equals(BluetoothService.ACTION_SERVICE_REBOOT)) {
                 Log.d("MainActivity","重启service");
                 // A reboot is an unbind and stop followed by a fresh start and bind, but only if
                 // openService's status conditions still hold.
                 closeService();
                 openService();
-            } else if (action.equals("com.belbeto.ACTION_SERVICE_UNBIND")) {
+            } else if (action.equals(BluetoothService.ACTION_SERVICE_UNBIND)) {
                 if (mBluetoothService != null) {
                     try {
                         unbindService(mServiceConnection);
@@ -1054,7 +1055,7 @@ public class MainActivity extends BaseActivity
                         e.printStackTrace();
                     }
                 }
-            }else if(action.equals("con.belbeto.ACTION_SERVICE_BOOT")){
+            }else if(action.equals(BluetoothService.ACTION_SERVICE_BOOT)){
                 Intent intent1 = new Intent(MainActivity.this,BluetoothService.class);
                 bindService(intent1, mServiceConnection, BIND_AUTO_CREATE);
             }

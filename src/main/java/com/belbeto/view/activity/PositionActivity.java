@@ -25,6 +25,7 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -73,7 +74,7 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
      */
     private final static int RUN = 0;
     private final static int DRIVING = 1;
-    private int mRouteType = 0;
+    private int mRouteType = RUN;
 
     @Bind(R.id.car_position_hint)
     TextView carPositionHint;
@@ -244,7 +245,7 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
                 LatLng poi = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 // Existing overlays keep their route and only move the start marker; a new route
@@ -272,14 +273,14 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
      */
     private void pathPlanning(LatLng mCarPoi, LatLng poi) { //路径规划
         RouteSearch routeSearch = new RouteSearch(this);
-        if (mRouteType == 0) {
+        if (mRouteType == RUN) {
             RouteSearch.WalkRouteQuery walkRouteQuery = new RouteSearch.WalkRouteQuery(new RouteSearch.FromAndTo(
-                    new LatLonPoint(poi.latitude, poi.longitude), new LatLonPoint(mCarPoi.latitude, mCarPoi.longitude)), 0);
+                    new LatLonPoint(poi.latitude, poi.longitude), new LatLonPoint(mCarPoi.latitude, mCarPoi.longitude)), RouteSearch.WalkDefault);
             routeSearch.setRouteSearchListener(this);
             routeSearch.calculateWalkRouteAsyn(walkRouteQuery);
         } else {
             RouteSearch.DriveRouteQuery driveRouteQuery = new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(
-                    new LatLonPoint(poi.latitude, poi.longitude), new LatLonPoint(mCarPoi.latitude, mCarPoi.longitude)), 0, null, null, "");
+                    new LatLonPoint(poi.latitude, poi.longitude), new LatLonPoint(mCarPoi.latitude, mCarPoi.longitude)), RouteSearch.DrivingDefault, null, null, "");
             routeSearch.setRouteSearchListener(this);
             routeSearch.calculateDriveRouteAsyn(driveRouteQuery);
         }
@@ -295,11 +296,10 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-        if (mRouteType == 0) {
+        if (mRouteType == RUN) {
             return; // a late answer for the driving tab after a switch to walking
         }
-        // 1000 is the success code checked for both search types.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     DrivePath drivePath = result.getPaths().get(0);
@@ -330,10 +330,10 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
-        if (mRouteType != 0) {
+        if (mRouteType != RUN) {
             return; // a late answer for the walking tab after a switch to driving
         }
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     WalkPath walkPath = result.getPaths().get(0);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.belbeto.R;
 import com.belbeto.presenter.RegisterPresenter;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.DialogManager;
 import com.belbeto.tools.Utils;
 import com.belbeto.view.api.IRegisterView;
@@ -66,9 +67,8 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
     }
 
     private void init() {
-        // 1 selects the register mode of the shared fragments.
-        mGetCaptchaFragment = GetCaptchaFragment.newInstance(1);
-        mSetPasswordFragment = SetPasswordFragment.newInstance(1);
+        mGetCaptchaFragment = GetCaptchaFragment.newInstance(ConstantContainer.REGISTER);
+        mSetPasswordFragment = SetPasswordFragment.newInstance(ConstantContainer.REGISTER);
 
         // The add order fixes the page indices PAGE_CAPTCHA and PAGE_PASSWORD.
         mFragments = new ArrayList<>();

@@ -60,7 +60,7 @@ public class InputLayout extends FrameLayout {
         // Index 1 relies on the button being added as child 0 in the constructor, before the XML
         // child is inflated, so the layout must declare exactly one EditText.
         mEditText = (EditText) getChildAt(1);
-        LayoutParams params = new LayoutParams(-1, -2, Gravity.CENTER_VERTICAL);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         // The right margin keeps typed text from running under the clear button.
         params.rightMargin = mButton.getMeasuredWidth();
         mEditText.setLayoutParams(params);

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 
 import com.belbeto.R;
 import com.belbeto.presenter.GetCaptchaPresenter;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.Utils;
 import com.belbeto.view.api.IGetCaptchaView;
 import com.belbeto.view.customview.InputLayout;
@@ -108,10 +109,10 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
 
     private void initView() {
         switch (mType) {
-            case 1:
+            case ConstantContainer.REGISTER:
                 mPhoneEdit.setHint(R.string.phone_hint);
                 break;
-            case 2:
+            case ConstantContainer.FORGET_PASSWORD:
                 mPhoneEdit.setHint(R.string.input_registered_phone);
                 break;
         }
@@ -276,7 +277,7 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
             public void run() {
                 isTimeout = true;
             }
-        }, 3 * 60 * 1000);
+        }, ConstantContainer.CAPTCHA_TIMEOUT * 60 * 1000);
     }
 
     @Override
@@ -298,7 +299,7 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
     @Override
     public void verifyPhoneExistSuccess(boolean exist) {
         switch (mType) {
-            case 1:
+            case ConstantContainer.REGISTER:
                 if (exist) {
                     GetCaptchaFragment.this.setCaptchaBtnEnabled(false);
                     Utils.showToast(mContext, R.string.registered, Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -306,7 +307,7 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
                     GetCaptchaFragment.this.setCaptchaBtnEnabled(true);
                 }
                 break;
-            case 2:
+            case ConstantContainer.FORGET_PASSWORD:
                 if (exist) {
                     GetCaptchaFragment.this.setCaptchaBtnEnabled(true);
                 } else {

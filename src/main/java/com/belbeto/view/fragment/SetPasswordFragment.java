@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.belbeto.R;
+import com.belbeto.tools.ConstantContainer;
 import com.belbeto.tools.Utils;
 import com.belbeto.view.activity.AccordActivity;
 import com.belbeto.view.customview.InputLayout;
@@ -49,7 +50,7 @@ public class SetPasswordFragment extends Fragment {
     @Bind(R.id.PasswordHintText) TextView mPasswordHintText;
 
     /**
-     * Mode from the arguments: 1 shows the register layout and 2 the reset layout. Any other
+     * Mode from the arguments: REGISTER (1) shows the register layout and FORGET_PASSWORD (2) the reset layout. Any other
      * value, or no arguments, leaves the layout defaults, and mType stays 0.
      */
     private int mType;
@@ -135,7 +136,7 @@ public class SetPasswordFragment extends Fragment {
     private void initView() {
         switch (mType) {
             // 注册
-            case 1:
+            case ConstantContainer.REGISTER:
                 mPasswordHintText.setText(R.string.input_password_hint);
                 mPasswordEdit.setHint(R.string.set_password_hint);
                 mRegisterBtn.setText(R.string.register);
@@ -143,7 +144,7 @@ public class SetPasswordFragment extends Fragment {
                 mAccordText.setVisibility(View.VISIBLE);
                 break;
             // 重置密码
-            case 2:
+            case ConstantContainer.FORGET_PASSWORD:
                 mPasswordHintText.setText(R.string.reset_password_hint);
                 mPasswordEdit.setHint(R.string.input_password_hint);
                 mRegisterBtn.setText(R.string.confirm);

@@ -19,6 +19,7 @@ import com.belbeto.event.LogoutEvent
 import com.belbeto.event.UseBluetoothEvent
 import com.belbeto.event.UseKeyEvent
 import com.belbeto.presenter.SettingsPresenter
+import com.belbeto.tools.ConstantContainer
 import com.belbeto.tools.DialogManager
 import com.belbeto.tools.LogRemoteUtil
 import com.belbeto.tools.QuickOkIo
@@ -285,12 +286,12 @@ class SettingsFragment : PreferenceFragment(),
         mSimpleIO.remove("license")
         mSimpleIO.remove("desKey")
         mSimpleIO.remove("vehicleFrameNo")
-        mSimpleIO.setInt("status", 4)
+        mSimpleIO.setInt("status", ConstantContainer.DISCONNECTED_STATUS)
         EventBus.getDefault().post(LogoutEvent())
         // the result can come in after the user left this screen: then there is none to leave
         val host = activity ?: return
         val loginAct = Intent(mContext, LoginActivity::class.java)
-        loginAct.putExtra("logout", 3)
+        loginAct.putExtra("logout", ConstantContainer.LOGOUT)
         mLogRemoteUtil!!.recordLog("注销成功")
         startActivity(loginAct)
         host.finish()
