@@ -40,8 +40,8 @@ public class AlterPasswordPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
-                switch (integer) {
+            public void onNext(Integer resp) {
+                switch (resp) {
                     case -1:// exception
                         mAlterPasswordView.verifyOldPasswordFailed(R.string.exception);
                         break;
@@ -85,8 +85,8 @@ public class AlterPasswordPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
-                switch (integer) {
+            public void onNext(Integer resp) {
+                switch (resp) {
                     case -1:// exception
                         mAlterPasswordView.alterPasswordFailed(R.string.exception);
                         break;

@@ -50,7 +50,7 @@ public class BluetoothPresenter {
         }, mBluetoothVIew.getBluetoothAdapter());
     }
 
-    public void callbackToServer(String value) {
+    public void callbackToServer(String blueKeyType) {
         String token = mBluetoothVIew.getToken();
         String stamp = String.valueOf(System.currentTimeMillis());
         String encyStr = token + stamp;
@@ -67,8 +67,8 @@ public class BluetoothPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
-                switch (integer) {
+            public void onNext(Integer resp) {
+                switch (resp) {
                     case 2:
                         mBluetoothVIew.callbackSuccess();
                         break;
@@ -77,7 +77,7 @@ public class BluetoothPresenter {
                         mBluetoothVIew.callbackFailed();
                 }
             }
-        }, token, stamp, encyStr, value);
+        }, token, stamp, encyStr, blueKeyType);
     }
 
     public void getBlueKey() {

@@ -47,8 +47,8 @@ public class FIndPasswordPresenter {
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
-                        switch (integer) {
+                    public void onNext(Integer resp) {
+                        switch (resp) {
                             case EXCEPTION:
                                 mFindPasswordView.verifyVehicleFrameNoFailed(R.string.exception);
                                 break;
@@ -90,8 +90,8 @@ public class FIndPasswordPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
-                switch (integer) {
+            public void onNext(Integer resp) {
+                switch (resp) {
                     case EXCEPTION:
                         mFindPasswordView.setNewPasswordFailed(R.string.exception);
                         break;

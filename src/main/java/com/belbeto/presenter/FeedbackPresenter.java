@@ -48,10 +48,10 @@ public class FeedbackPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
+            public void onNext(Integer resp) {
                 // Result codes: -1 exception, 0 not logged in, 2 success; any other value reaches
                 // no view callback.
-                switch (integer) {
+                switch (resp) {
                     case -1:
                         mFeedbackView.commitFailed(R.string.exception);
                         break;
@@ -87,8 +87,8 @@ public class FeedbackPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
-                switch (integer) {
+            public void onNext(Integer resp) {
+                switch (resp) {
                     case -1:
                         mFeedbackView.postLogFileFailed(R.string.exception);
                         break;

@@ -48,8 +48,8 @@ public class GetCaptchaPresenter {
             }
 
             @Override
-            public void onNext(Integer s) {
-                handlerResult(s);
+            public void onNext(Integer resp) {
+                handlerResult(resp);
             }
         }, phoneNumber);
     }
@@ -73,12 +73,12 @@ public class GetCaptchaPresenter {
             }
 
             @Override
-            public void onNext(String s) {
+            public void onNext(String captcha) {
                 // A null value counts as a send failure; any non-null string starts the timer and
                 // is passed to the view.
-                if (s != null) {
+                if (captcha != null) {
                     mGetCaptchaView.beginTimer();
-                    mGetCaptchaView.sendCaptchaSuccess(s);
+                    mGetCaptchaView.sendCaptchaSuccess(captcha);
                 } else {
                     mGetCaptchaView.sendCaptchaFailed(R.string.captcha_send_failed);
                 }
@@ -90,8 +90,8 @@ public class GetCaptchaPresenter {
      * SUCCESS (2) means the number is not yet registered (false); EXIST (3) means it is (true).
      * Other codes are ignored.
      */
-    private void handlerResult(Integer s) {
-        switch (s) {
+    private void handlerResult(Integer resp) {
+        switch (resp) {
             case EXCEPTION:
                 mGetCaptchaView.verifyPhoneExistFailed(R.string.exception);
                 break;

@@ -85,9 +85,9 @@ public class MainPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
+            public void onNext(Integer resp) {
                 // Codes other than 2 and -1 are ignored silently.
-                switch (integer) {
+                switch (resp) {
                     case 2:
                         mMainView.logoutSuccess();
                         break;

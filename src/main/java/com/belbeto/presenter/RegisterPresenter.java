@@ -46,9 +46,9 @@ public class RegisterPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
+            public void onNext(Integer resp) {
                 mRegisterView.hideProgress();
-                handlerResult(integer);
+                handlerResult(resp);
             }
         }, phone, password);
     }
@@ -56,8 +56,8 @@ public class RegisterPresenter {
     /**
      * Codes other than -1, 0 and 2 reach no view callback.
      */
-    private void handlerResult(Integer integer) {
-        switch (integer) {
+    private void handlerResult(Integer resp) {
+        switch (resp) {
             case EXCEPTION:
                 mRegisterView.registerFailed(R.string.exception);
                 break;

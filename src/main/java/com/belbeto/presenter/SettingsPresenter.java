@@ -41,10 +41,10 @@ public class SettingsPresenter {
             }
 
             @Override
-            public void onNext(Integer integer) {
+            public void onNext(Integer resp) {
                 // Only 2 and -1 reach the view; any other code leaves the screen unchanged apart
                 // from the dialog closing.
-                switch (integer) {
+                switch (resp) {
                     case 2:
                         mSettingsView.logoutSuccess();
                         break;

@@ -45,8 +45,8 @@ public class QuickOkIo {
                 BufferedSink bufferedSink=null;
                 try {
                     bufferedSink=Okio.buffer(Okio.appendingSink(mLogFile));
-                    SimpleDateFormat sp = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒 E");
-                    bufferedSink.writeUtf8("时间:" + sp.format(new Date()) + "," + msg + "\n");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒 E");
+                    bufferedSink.writeUtf8("时间:" + dateFormat.format(new Date()) + "," + msg + "\n");
                     bufferedSink.flush();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -61,16 +61,16 @@ public class QuickOkIo {
     }
 
     /** Writes the APK on its own thread and tells the listener when it is written or failed. */
-    public void writeUpdateApk(final byte[] file, final DownloadListener listener){
+    public void writeUpdateApk(final byte[] apkBytes, final DownloadListener listener){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 BufferedOutputStream bos=null;
                 try {
                     bos=new BufferedOutputStream(new FileOutputStream(APK_FILE));
-                    bos.write(file,0,file.length);
+                    bos.write(apkBytes,0,apkBytes.length);
                     bos.flush();
-                    listener.onProgress(file.length, file.length, true);
+                    listener.onProgress(apkBytes.length, apkBytes.length, true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     listener.onDownloadFailed(e);

@@ -31,7 +31,7 @@ public class Utils {
      *
      * @param className 组件的完整类名,如 "com.belbeto.receiver.BluetoothStateReceiver"
      */
-    public static void decide(Context context, String className) {
+    public static void ensureComponentEnabled(Context context, String className) {
         PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, className);
         if (pm.getComponentEnabledSetting(componentName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
@@ -50,7 +50,7 @@ public class Utils {
     /**
      * 隐藏手机号中间四位,如 13812345678 -> 138****5678;不足 11 位时原样返回
      */
-    public static String encryptionPhoneNumber(String phoneNumber) {
+    public static String maskPhoneNumber(String phoneNumber) {
         if (phoneNumber == null || phoneNumber.length() < 11) {
             return phoneNumber;
         }

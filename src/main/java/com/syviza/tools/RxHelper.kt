@@ -45,8 +45,8 @@ class RxHelper {
             // and observeOn where downstream receives items. With the defaults, work and teardown
             // run on io and results arrive on the Android main thread, so callers can touch views.
             // Apply it with compose.
-            return Observable.Transformer { listObservable ->
-                listObservable.subscribeOn(subscribeThread)
+            return Observable.Transformer { observable ->
+                observable.subscribeOn(subscribeThread)
                         .unsubscribeOn(unSubscribeThread)
                         .observeOn(observeThread)
             }

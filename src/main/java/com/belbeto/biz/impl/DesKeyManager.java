@@ -47,7 +47,7 @@ public class DesKeyManager {
     }
 
     public interface OnDesKeyListener {
-        void onDesKeyGet(String token);
+        void onDesKeyGet(String desKey);
     }
 
     private static class DesKeyFunc<T> implements Func1<HttpResult<T>, T> {

@@ -35,9 +35,9 @@ public class VehicleFrameNoManager {
                         }
 
                         @Override
-                        public void onNext(String s) {
-                            simpleIO.setString("vehicleFrameNo", s);
-                            listener.onVehicleFrameNoGet(s);
+                        public void onNext(String vehicleFrameNo) {
+                            simpleIO.setString("vehicleFrameNo", vehicleFrameNo);
+                            listener.onVehicleFrameNoGet(vehicleFrameNo);
                         }
                     });
         } else {

@@ -149,7 +149,7 @@ public class BluetoothService extends Service {
         mHandler = new Handler();
         mSimpleIO = QuickSimpleIO.getInstance();
         mOkIo = QuickOkIo.getInstance();
-        Utils.decide(this, "com.belbeto.receiver.BluetoothStateReceiver");
+        Utils.ensureComponentEnabled(this, "com.belbeto.receiver.BluetoothStateReceiver");
     }
 
     /**
@@ -464,7 +464,7 @@ public class BluetoothService extends Service {
                 gatt.setCharacteristicNotification(mNotifiCharacteristic, true);
                 localBroadcastUpdate(intentAction);
                 Log.d("BluetoothService onServicesDiscovered", (tempKey != null) + "");
-                // tempKey is set only by connect(address, vehicleCode). A reconnect through reLink
+                // tempKey is set only by connect(address, blueKey). A reconnect through reLink
                 // leaves it null and takes the server path.
                 if (tempKey == null) {
                     //网络访问服务器去获取
@@ -699,13 +699,13 @@ public class BluetoothService extends Service {
         }
     }
 
-    public boolean connect(final String address, String vehicleCode) {
+    public boolean connect(final String address, String blueKey) {
 
         isConnecting = true;
-        Log.d("BluetoothService connect", "blueKey:" + (vehicleCode != null));
+        Log.d("BluetoothService connect", "blueKey:" + (blueKey != null));
         // The key passed in here is verified directly after service discovery, instead of fetching
         // one from the server.
-        tempKey = vehicleCode;
+        tempKey = blueKey;
         if (mBluetoothAdapter == null || address == null) {
             Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -833,16 +833,16 @@ public class BluetoothService extends Service {
             }
 
             @Override
-            public void onNext(Integer integer) {
+            public void onNext(Integer resp) {
 
-                switch (integer) {
+                switch (resp) {
                     case 2:
                         Log.d("BluetoothService", "save FlashAndMileage success");
                         mOkIo.writeLog("上传保养灯和里程数信息成功");
                         break;
                     default:
-                        Log.d("BluetoothService", "save FlashAndMileage failed-" + integer);
-                        mOkIo.writeLog("上传保养灯和里程数信息失败,失败码:" + integer);
+                        Log.d("BluetoothService", "save FlashAndMileage failed-" + resp);
+                        mOkIo.writeLog("上传保养灯和里程数信息失败,失败码:" + resp);
                         break;
                 }
 
@@ -948,8 +948,8 @@ public class BluetoothService extends Service {
     /**
      * 回调到服务器，更新蓝牙秘钥类型
      */
-    private void callbackToServer(final String value, final int flags) {
-        Log.d("BluetoothService", "callback to server begin" + flags);
+    private void callbackToServer(final String blueKeyType, final int state) {
+        Log.d("BluetoothService", "callback to server begin" + state);
         String token = getToken();
         String stamp = getStamp();
         String encyStr = token + stamp;
@@ -963,7 +963,7 @@ public class BluetoothService extends Service {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                mOkIo.writeLog("更新蓝牙秘钥为"+value + "异常,异常信息"+e.getMessage());
+                mOkIo.writeLog("更新蓝牙秘钥为"+blueKeyType + "异常,异常信息"+e.getMessage());
             }
 
             @Override
@@ -974,7 +974,7 @@ public class BluetoothService extends Service {
                         Log.d("BluetoothService", "更新蓝牙秘钥类型成功");
                         // Server answer 2 means success in every request of this class.
                         mSimpleIO.setInt("status", ConstantContainer.CONNECTED_STATUS);
-                        mOkIo.writeLog("更新蓝牙秘钥为"+value + "成功");
+                        mOkIo.writeLog("更新蓝牙秘钥为"+blueKeyType + "成功");
                         // BBMD is requested only after the first successful key-type update in
                         // this service instance.
                         if (isFirstSendBBMD) {
@@ -984,14 +984,14 @@ public class BluetoothService extends Service {
 
                         break;
                     default:
-                        mOkIo.writeLog("更新蓝牙秘钥为"+ value + "失败,失败码为" + resp);
+                        mOkIo.writeLog("更新蓝牙秘钥为"+ blueKeyType + "失败,失败码为" + resp);
                         break;
                 }
 
             }
 
 
-        }, token, stamp, encyStr, value);
+        }, token, stamp, encyStr, blueKeyType);
     }
 
 

@@ -129,7 +129,7 @@ public class AlterPasswordActivity extends BaseActivity implements IAlterPasswor
 
 
         //初始化适配器
-        mPagerAdapter=new RegisterAdapter(getSupportFragmentManager());
+        mPagerAdapter=new AlterPasswordPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 
     }
@@ -200,15 +200,15 @@ public class AlterPasswordActivity extends BaseActivity implements IAlterPasswor
      * Serves the fixed fragment list; FragmentPagerAdapter keeps created fragments, so the same
      * instances stay in use.
      */
-    class RegisterAdapter extends FragmentPagerAdapter {
+    class AlterPasswordPagerAdapter extends FragmentPagerAdapter {
 
-        public RegisterAdapter(FragmentManager fm) {
+        public AlterPasswordPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return mFragments.get(i);
+        public Fragment getItem(int position) {
+            return mFragments.get(position);
         }
 
         @Override

@@ -139,7 +139,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                         break;
                     case ConstantContainer.REMOVE_BOND:
                         // Mark the service disconnected and close it before removing the bond. The
-                        // resulting BOND_NONE broadcast then finishes the cleanup in ipcReceiver.
+                        // resulting BOND_NONE broadcast then finishes the cleanup in mBondStateReceiver.
                         mBluetoothService.setConnected(false);
                         mBluetoothService.close();
                         if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
@@ -170,7 +170,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
      * Set when the 15 s cancel timer fires. The next callbackSuccess (the reply to the "1" report)
      * is then consumed without acting and the flag is reset.
      */
-    private boolean isRest;
+    private boolean isCancelTimedOut;
     private QuickOkIo mOkIo;
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -189,7 +189,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
             mBluetoothService = null;
         }
     };
-    private BroadcastReceiver ipcReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mBondStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -376,7 +376,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                             Toast.makeText(BluetoothActivity.this, "强制取消配对失败,请检查网络是否正常", Toast.LENGTH_LONG).show();
                             // Makes callbackSuccess ignore the server reply to the "1" report
                             // sent next.
-                            isRest = true;
+                            isCancelTimedOut = true;
                             mPresenter.callbackToServer("1");
                             mHandler.removeCallbacks(this);
                         }
@@ -438,7 +438,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                                             Toast.makeText(BluetoothActivity.this, "取消配对失败,请重试", Toast.LENGTH_LONG).show();
                                             // Makes callbackSuccess ignore the server reply to the
                                             // "1" report sent next.
-                                            isRest = true;
+                                            isCancelTimedOut = true;
                                             mPresenter.callbackToServer("1");
                                         }
                                     });
@@ -614,7 +614,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
      */
     @Override
     public void callbackSuccess() {
-        if (!isRest) {
+        if (!isCancelTimedOut) {
             if (!isForceCancel) {
                 mBluetoothService.writeCharacteristic(ConstantContainer.REMOVE_CODE, ConstantContainer.REMOVE_BOND, 500L);
                 Log.d("BluetoothActivity", "取消配对,写入BBDL=1");
@@ -646,7 +646,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
                 }
             }
         } else {
-            isRest = false;
+            isCancelTimedOut = false;
         }
     }
 
@@ -663,7 +663,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
         MobclickAgent.onResume(this);
         // The system receiver is registered with the Context and the GATT receiver with
         // LocalBroadcastManager, so each must be unregistered through the same path in onPause.
-        registerReceiver(ipcReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        registerReceiver(mBondStateReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
         mBroadcastManager.registerReceiver(mGattUpdateReceiver, intentFilters());
     }
 
@@ -671,7 +671,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        unregisterReceiver(ipcReceiver);
+        unregisterReceiver(mBondStateReceiver);
         mBroadcastManager.unregisterReceiver(mGattUpdateReceiver);
     }
 

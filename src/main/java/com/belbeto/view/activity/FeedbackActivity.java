@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
 
     /**
      * Commit is enabled only when both fields are non-empty. The contact is not trimmed here, so a
-     * contact of only spaces enables the button but later fails checkedEmail.
+     * contact of only spaces enables the button but later fails isContactValid.
      */
     private void handleTextChanges() {
         if (mEmailEdit.getText().toString().equals("") ||
@@ -136,7 +136,7 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
         }
         // The contact is validated before the network check, so an offline user with a bad contact
         // sees the contact error first.
-        if (checkedEmail()) {
+        if (isContactValid()) {
             if(Utils.isNetworkAvailable(this)) {
                 mPresenter.commitFeedback();
             } else {
@@ -157,7 +157,7 @@ public class FeedbackActivity extends BaseActivity implements IFeedbackView {
         }
     }
 
-    private boolean checkedEmail() {
+    private boolean isContactValid() {
         // The QQ pattern accepts 5 to 15 digits with no leading zero, so "12345" passes and
         // "01234" fails.
         String emailRegex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";

@@ -109,7 +109,7 @@ public class FindPasswordActivity extends BaseActivity implements IFindPasswordV
         mFragments.add(mVehicleFrameFragment);
         mFragments.add(mSetPasswordFragment);
 
-        mPagerAdapter = new RegisterAdapter(getSupportFragmentManager());
+        mPagerAdapter = new FindPasswordPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
 
         mPresenter = new FIndPasswordPresenter(this);
@@ -189,8 +189,8 @@ public class FindPasswordActivity extends BaseActivity implements IFindPasswordV
     /**
      * Pages come straight from mFragments, so the list must be filled before setAdapter.
      */
-    class RegisterAdapter extends FragmentPagerAdapter {
-        public RegisterAdapter(FragmentManager fm) {
+    class FindPasswordPagerAdapter extends FragmentPagerAdapter {
+        public FindPasswordPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     private void checkRemember() {
         mPhoneNumber = mSimpleIO.getString("phoneNumber");
         if (mPhoneNumber != null) {
-            mPhoneEdit.setText(Utils.encryptionPhoneNumber(mPhoneNumber));
+            mPhoneEdit.setText(Utils.maskPhoneNumber(mPhoneNumber));
             if (mSimpleIO.getBoolean("remember_pass")) {
                 mPassword = mSimpleIO.getString("password");
                 mPassEdit.setText(mPassword);
@@ -436,8 +436,8 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     }
 
     @Override
-    public void loginFailed(int ErrorCode) {
-        Toast.makeText(this, ErrorCode, Toast.LENGTH_SHORT).show();
+    public void loginFailed(int msgResId) {
+        Toast.makeText(this, msgResId, Toast.LENGTH_SHORT).show();
         mPassEdit.setText("");
     }
 
@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     public String getPhoneNumber() {
         return (mPhoneNumber != null &&
                 mPhoneEdit.getText().toString().contentEquals(
-                        Utils.encryptionPhoneNumber(mPhoneNumber)
+                        Utils.maskPhoneNumber(mPhoneNumber)
                 )
         ) ? mPhoneNumber : mPhoneEdit.getText().toString();
     }

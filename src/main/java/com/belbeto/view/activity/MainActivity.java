@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             checkBluetooth();//检查蓝牙是否开启
                         } else {
                             // If the location permission is refused, the process exits. Bluetooth
@@ -1056,8 +1056,8 @@ public class MainActivity extends BaseActivity
                     }
                 }
             }else if(action.equals(BluetoothService.ACTION_SERVICE_BOOT)){
-                Intent intent1 = new Intent(MainActivity.this,BluetoothService.class);
-                bindService(intent1, mServiceConnection, BIND_AUTO_CREATE);
+                Intent serviceIntent = new Intent(MainActivity.this,BluetoothService.class);
+                bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
             }
         }
     };

@@ -268,30 +268,29 @@ public class PositionActivity extends BaseActivity implements AMapLocationListen
     }
 
     /**
-     * Start is the user's position and target is the car; the parameter shadows the field of the
-     * same name.
+     * Start is the user's position and target is the car.
      */
-    private void pathPlanning(LatLng mCarPoi, LatLng poi) { //路径规划
+    private void pathPlanning(LatLng carPoi, LatLng userPoi) { //路径规划
         RouteSearch routeSearch = new RouteSearch(this);
         if (mRouteType == RUN) {
             RouteSearch.WalkRouteQuery walkRouteQuery = new RouteSearch.WalkRouteQuery(new RouteSearch.FromAndTo(
-                    new LatLonPoint(poi.latitude, poi.longitude), new LatLonPoint(mCarPoi.latitude, mCarPoi.longitude)), RouteSearch.WalkDefault);
+                    new LatLonPoint(userPoi.latitude, userPoi.longitude), new LatLonPoint(carPoi.latitude, carPoi.longitude)), RouteSearch.WalkDefault);
             routeSearch.setRouteSearchListener(this);
             routeSearch.calculateWalkRouteAsyn(walkRouteQuery);
         } else {
             RouteSearch.DriveRouteQuery driveRouteQuery = new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(
-                    new LatLonPoint(poi.latitude, poi.longitude), new LatLonPoint(mCarPoi.latitude, mCarPoi.longitude)), RouteSearch.DrivingDefault, null, null, "");
+                    new LatLonPoint(userPoi.latitude, userPoi.longitude), new LatLonPoint(carPoi.latitude, carPoi.longitude)), RouteSearch.DrivingDefault, null, null, "");
             routeSearch.setRouteSearchListener(this);
             routeSearch.calculateDriveRouteAsyn(driveRouteQuery);
         }
     }
 
     @Override
-    public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+    public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
     }
 
     @Override
-    public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult rideRouteResult, int i) {
+    public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult rideRouteResult, int errorCode) {
     }
 
     @Override

@@ -156,11 +156,11 @@ public class RegisterActivity extends BaseActivity implements IRegisterView {
     }
 
     @Override
-    public void registerFailed(int errorCode) {
+    public void registerFailed(int msgResId) {
         // The presenter's onError path reports here without hiding the progress first.
         hideProgress();
-        Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
-        if (errorCode == R.string.registered) {
+        Toast.makeText(this, msgResId, Toast.LENGTH_SHORT).show();
+        if (msgResId == R.string.registered) {
             // The phone is taken: back to the captcha page to enter another one.
             mViewPager.setCurrentItem(PAGE_CAPTCHA);
         }

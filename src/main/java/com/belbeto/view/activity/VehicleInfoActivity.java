@@ -82,9 +82,9 @@ public class VehicleInfoActivity extends BaseActivity implements IVehicleInfoVie
     }
 
     @Override
-    public void getVehicleFrameNoFailed(int errorCode) {
-        mFrameNoText.setText(errorCode);
-        Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
+    public void getVehicleFrameNoFailed(int msgResId) {
+        mFrameNoText.setText(msgResId);
+        Toast.makeText(this, msgResId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -93,8 +93,8 @@ public class VehicleInfoActivity extends BaseActivity implements IVehicleInfoVie
     }
 
     @Override
-    public void getVehicleLicenseFailed(int errorCode) {
-        mLicenseText.setText(errorCode);
+    public void getVehicleLicenseFailed(int msgResId) {
+        mLicenseText.setText(msgResId);
     }
 
     @Override

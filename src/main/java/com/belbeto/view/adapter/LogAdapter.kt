@@ -70,9 +70,9 @@ class LogAdapter(val mDatas: List<UserControlLog>) : RecyclerView.Adapter<LogAda
     }
 
     class HeadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindHead(head: Long) {
+        fun bindHead(date: Long) {
             // The date Long is turned into a string and parsed before it is formatted for display.
-            itemView.findViewById<TextView>(R.id.mDateText).text = Utils.formatDateUseCh(Utils.parseMsNotCh(head.toString()))
+            itemView.findViewById<TextView>(R.id.mDateText).text = Utils.formatDateUseCh(Utils.parseMsNotCh(date.toString()))
         }
     }
 }

@@ -15,11 +15,11 @@ public interface IAlterPasswordView {
 
     String getToken();
 
-    void verifyOldPasswordFailed(int errorCode);
+    void verifyOldPasswordFailed(int msgResId);
 
     void verifyOldPasswordSuccess();
 
     void alterPasswordSuccess();
 
-    void alterPasswordFailed(int errorCode);
+    void alterPasswordFailed(int msgResId);
 }

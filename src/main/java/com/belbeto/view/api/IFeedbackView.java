@@ -16,9 +16,9 @@ public interface IFeedbackView {
 
     void commitSuccess();
 
-    void commitFailed(int errorCode);
+    void commitFailed(int msgResId);
 
     void postLogFileSuccess();
 
-    void postLogFileFailed(int errorCode);
+    void postLogFileFailed(int msgResId);
 }

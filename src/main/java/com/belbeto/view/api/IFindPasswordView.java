@@ -17,9 +17,9 @@ public interface IFindPasswordView {
 
     void verifyVehicleFrameNoSuccess();
 
-    void verifyVehicleFrameNoFailed(int errorCode);
+    void verifyVehicleFrameNoFailed(int msgResId);
 
     void setNewPasswordSuccess();
 
-    void setNewPasswordFailed(int errorCode);
+    void setNewPasswordFailed(int msgResId);
 }

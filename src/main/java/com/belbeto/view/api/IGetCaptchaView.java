@@ -7,11 +7,11 @@ public interface IGetCaptchaView {
 
     void verifyPhoneExistSuccess(boolean isExist);
 
-    void verifyPhoneExistFailed(int errorCode);
+    void verifyPhoneExistFailed(int msgResId);
 
     void sendCaptchaSuccess(String captcha);
 
-    void sendCaptchaFailed(int errorCode);
+    void sendCaptchaFailed(int msgResId);
 
     void beginTimer();
 

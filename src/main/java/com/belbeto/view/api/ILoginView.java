@@ -10,7 +10,7 @@ public interface ILoginView {
 
     void loginSuccess(String token);
 
-    void loginFailed(int errorCode);
+    void loginFailed(int msgResId);
 
     void showProgress();
 

@@ -12,7 +12,7 @@ public interface IMainView {
 
     void logoutSuccess();
 
-    void logoutFailed(int errorCode);
+    void logoutFailed(int msgResId);
 
     void showDialogProgress();
 

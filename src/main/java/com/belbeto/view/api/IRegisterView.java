@@ -9,5 +9,5 @@ public interface IRegisterView {
     void showProgress();
     void hideProgress();
     void registerSuccess();
-    void registerFailed(int errorCode);
+    void registerFailed(int msgResId);
 }

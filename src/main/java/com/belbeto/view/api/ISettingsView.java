@@ -10,7 +10,7 @@ public interface ISettingsView {
     void logoutSuccess();
 
     /**
-     * The error is passed as an int code.
+     * The failure message is passed as a string resource id.
      */
-    void logoutFailed(int error);
+    void logoutFailed(int msgResId);
 }

@@ -4,7 +4,7 @@ package com.belbeto.view.api;
  * View contract for checking and downloading an app update, compared by version code.
  */
 public interface IUpdateView {
-    void checkUpdateSuccess(boolean needUpdate, String url);
+    void checkUpdateSuccess(boolean needUpdate, String versionDesc);
     void checkUpdateFailed();
     int getVersionCode();
     void downloading(int progress);

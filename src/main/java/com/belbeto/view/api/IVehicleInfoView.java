@@ -7,8 +7,8 @@ public interface IVehicleInfoView {
     String getToken();
 
     void getVehicleLicenseSuccess(String license);
-    void getVehicleLicenseFailed(int errorCode);
+    void getVehicleLicenseFailed(int msgResId);
 
     void getVehicleFrameNoSuccess(String frameNo);
-    void getVehicleFrameNoFailed(int errorCode);
+    void getVehicleFrameNoFailed(int msgResId);
 }

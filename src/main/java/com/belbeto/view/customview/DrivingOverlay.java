@@ -23,8 +23,8 @@ public class DrivingOverlay extends DrivingRouteOverlay {
     private Context mContext;
 
     public DrivingOverlay(Context context, AMap amap, DrivePath drivePath,
-                          LatLonPoint latLonPoint, LatLonPoint latLonPoint1) {
-        super(context, amap, drivePath, latLonPoint, latLonPoint1);
+                          LatLonPoint start, LatLonPoint end) {
+        super(context, amap, drivePath, start, end);
         mContext = context;
     }
     /**

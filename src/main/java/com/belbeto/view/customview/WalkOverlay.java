@@ -22,8 +22,8 @@ import com.belbeto.R;
 public class WalkOverlay extends WalkRouteOverlay {
     private Context mContext;
     public WalkOverlay(Context context, AMap amap, WalkPath walkPath,
-                       LatLonPoint latLonPoint, LatLonPoint latLonPoint1) {
-        super(context, amap, walkPath, latLonPoint, latLonPoint1);
+                       LatLonPoint start, LatLonPoint end) {
+        super(context, amap, walkPath, start, end);
         mContext = context;
     }
     @Override

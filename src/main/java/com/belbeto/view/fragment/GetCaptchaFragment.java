@@ -56,7 +56,7 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
     private GetCaptchaPresenter mPresenter;
     private Handler mHandler;
     private Runnable mRunnable;
-    private int mTimer = 60;
+    private int mCountdownSeconds = 60;
     private Context mContext;
     private String mCaptcha;
     private String mPhoneNumber;
@@ -138,7 +138,7 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
                             GetCaptchaFragment.this.setNextBtnEnabled(false);
                         } else {
                             GetCaptchaFragment.this.setNextBtnEnabled(mCaptchaEdit.getText().toString().length() == 4);
-                            if (Utils.isNetworkAvailable(mContext) && mTimer == 60) {
+                            if (Utils.isNetworkAvailable(mContext) && mCountdownSeconds == 60) {
                                 mPresenter.verifyPhoneExist(charSequence.toString());
                             }
                         }
@@ -250,17 +250,17 @@ public class GetCaptchaFragment extends Fragment implements IGetCaptchaView {
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                if (mTimer > 0) {
-                    mTimer--;
+                if (mCountdownSeconds > 0) {
+                    mCountdownSeconds--;
                     GetCaptchaFragment.this.setCaptchaBtnEnabled(false);
-                    mGetCaptchaBtn.setText(mTimer + "S后重试");
+                    mGetCaptchaBtn.setText(mCountdownSeconds + "S后重试");
                     mHandler.postDelayed(this, 1000);
                 } else {
                     GetCaptchaFragment.this.setCaptchaBtnEnabled(true);
                     mGetCaptchaBtn.setText(R.string.retry_get_captcha_btn);
                     mPhoneEdit.setFocusable(true);
                     mPhoneEdit.setFocusableInTouchMode(true);
-                    mTimer = 60;
+                    mCountdownSeconds = 60;
                     mHandler.removeCallbacks(this);
                 }
             }

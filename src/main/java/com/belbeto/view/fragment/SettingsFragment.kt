@@ -139,7 +139,7 @@ class SettingsFragment : PreferenceFragment(),
         mUseKeyPreference.onPreferenceChangeListener = this
     }
 
-    override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         val key = preference.key
         if (key == AUTO_LOCK) {
             // With the key-RF option on, auto-lock is kept off and disabled, so any change is
@@ -290,10 +290,10 @@ class SettingsFragment : PreferenceFragment(),
         EventBus.getDefault().post(LogoutEvent())
         // the result can come in after the user left this screen: then there is none to leave
         val host = activity ?: return
-        val loginAct = Intent(mContext, LoginActivity::class.java)
-        loginAct.putExtra("logout", ConstantContainer.LOGOUT)
+        val loginIntent = Intent(mContext, LoginActivity::class.java)
+        loginIntent.putExtra("logout", ConstantContainer.LOGOUT)
         mLogRemoteUtil!!.recordLog("注销成功")
-        startActivity(loginAct)
+        startActivity(loginIntent)
         host.finish()
     }
 
