@@ -39,7 +39,7 @@ public class DialogManager {
      */
     public void showOptionDialog(ConfirmBtnCLickListener listener, int messageId,
                                  int cancelTextId, int confirmTextId) {
-        showOptionDialog(listener, (String) null, mContext.getString(messageId),
+        showOptionDialog(listener, null, mContext.getString(messageId),
                 mContext.getString(cancelTextId), mContext.getString(confirmTextId));
     }
 

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,8 +60,8 @@ public class BluetoothService extends Service {
     public final static String ACTION_VERIFY_FAILED = "con.belbeto.ACTION_VERIFY_FAILED";
     public final static String ACTION_REPORT_THE_LOSS = "con.belbeto.ACTION_REPORT_THE_LOSS";
 
-    private java.lang.String mBluetoothDeviceAddress;
-    private android.bluetooth.BluetoothGatt mBluetoothGatt;
+    private String mBluetoothDeviceAddress;
+    private BluetoothGatt mBluetoothGatt;
     private int mState;
 
     private volatile boolean isConnected, isFirstSendBBMD = true;
@@ -72,8 +73,8 @@ public class BluetoothService extends Service {
     private QuickOkIo mOkIo;
     private int mWriteNum;
     private int mGetBlueKeyNum;
-    private android.bluetooth.BluetoothAdapter mBluetoothAdapter;
-    private android.bluetooth.BluetoothManager mBluetoothManager;
+    private BluetoothAdapter mBluetoothAdapter;
+    private BluetoothManager mBluetoothManager;
     private String tempKey;
     private String mBlueKey;
     private LocalBroadcastManager mBroadcastManager;
@@ -163,7 +164,7 @@ public class BluetoothService extends Service {
         builder.setContentTitle("舒适进入");
         builder.setContentText("舒适进入功能正在运行");
         Notification notification = builder.build();
-        NotificationManager manager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The foreground notification uses id 5. It must stay distinct from ids 0 and 2 used for
         // the alerts.
         manager.notify(ConstantContainer.FOREGROUND_NOTIFI, notification);
@@ -207,15 +208,14 @@ public class BluetoothService extends Service {
      */
     private void notificationBleOff() {
 
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
-        android.support.v4.app.NotificationCompat.Builder bleOff = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        Notification notification = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
                 .setContentTitle("舒适进入")
                 .setSubText("请开启蓝牙")
                 .setContentText("蓝牙已关闭,这将影响到舒适进入功能的使用")
-                .setAutoCancel(true);
-        Notification notification = bleOff.build();
+                .setAutoCancel(true).build();
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-        NotificationManager manager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.notify(0, notification);
     }
 
@@ -239,7 +239,7 @@ public class BluetoothService extends Service {
         //提升服务优先级
         toForeground();
         // InnerService is started alongside on every start command.
-        startService(new Intent(BluetoothService.this, InnerService.class));
+        startService(new Intent(this, InnerService.class));
 
 
         //断开重连
@@ -400,13 +400,10 @@ public class BluetoothService extends Service {
     private BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            String intentAction;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(TAG, "connected to GATT server.");
                 // 尝试发现服务.
-                if (!mBluetoothGatt.discoverServices()) {
-
-                }
+                mBluetoothGatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // The GATT object is closed only when Bluetooth is off or the pairing was
                 // removed (mState 3). Otherwise it is kept so mBluetoothGatt.connect() can reuse it.
@@ -429,11 +426,10 @@ public class BluetoothService extends Service {
                 mBlueKey = null;
                 isConnected = false;
                 if (mSimpleIO.getInt("status") != ConstantContainer.NOT_BOND) {
-                    intentAction = ACTION_GATT_DISCONNECTED;
                     Log.i(TAG, "Disconnected from GATT server.");
                     mSimpleIO.setInt("status", ConstantContainer.DISCONNECTED_STATUS);
                     //发送广播
-                    localBroadcastUpdate(intentAction);
+                    localBroadcastUpdate(ACTION_GATT_DISCONNECTED);
                     mOkIo.writeLog("与设备的连接已断开");
                     if (Build.BRAND.contentEquals("Meizu")) {
                         reLink();
@@ -451,9 +447,7 @@ public class BluetoothService extends Service {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            String intentAction;
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                intentAction = ACTION_GATT_SERVICES_DISCOVERED;
                 // The write and notify characteristics are picked by position: service index 4,
                 // characteristic 1 for writing and 0 for notifications. A device with a different
                 // service layout throws IndexOutOfBoundsException here.
@@ -462,7 +456,7 @@ public class BluetoothService extends Service {
                 // Notifications must be enabled before any key is written, otherwise the board's
                 // reply that confirms the connection is never seen.
                 gatt.setCharacteristicNotification(mNotifiCharacteristic, true);
-                localBroadcastUpdate(intentAction);
+                localBroadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
                 Log.d("BluetoothService onServicesDiscovered", (tempKey != null) + "");
                 // tempKey is set only by connect(address, blueKey). A reconnect through reLink
                 // leaves it null and takes the server path.
@@ -576,7 +570,7 @@ public class BluetoothService extends Service {
     public boolean initialize() {
         // Get a reference to BluetoothAdapter through BluetoothManager.
         if (mBluetoothManager == null) {
-            mBluetoothManager = (android.bluetooth.BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+            mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (mBluetoothManager == null) {
                 Log.e(TAG, "Unable to initialize BluetoothManager.");
                 return false;
@@ -769,8 +763,8 @@ public class BluetoothService extends Service {
      * 车门开关状态通知
      */
     private void doorNotification(String result) {
-        Intent intent = new Intent(BluetoothService.this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(BluetoothService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(this, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(this);
         builder.setSmallIcon(R.mipmap.logo_message);
         builder.setAutoCancel(true);
@@ -803,7 +797,7 @@ public class BluetoothService extends Service {
         builder.setFullScreenIntent(pendingIntent, true);
         Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-        NotificationManager manager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.notify(ConstantContainer.DOOR_NOTIFI, notification);
     }
 
@@ -1161,13 +1155,12 @@ public class BluetoothService extends Service {
         //设置点击请求开启蓝牙
         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.app.NotificationCompat.Builder leakKey = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
+        Notification notification = builder.setSmallIcon(R.mipmap.icon_leftbar_bluetooth_h)
                 .setContentTitle("舒适进入")
                 .setSubText("本地秘钥错误")
                 .setContentText("秘钥错误,请尝试打开网络进行验证")//设置点击事件
                 .setContentIntent(pendingIntent)
-                .setAutoCancel(true).setFullScreenIntent(pendingIntent, true);
-        Notification notification = leakKey.build();
+                .setAutoCancel(true).setFullScreenIntent(pendingIntent, true).build();
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Uses id 0, the same id as the Bluetooth-off notice, so each one replaces the other.
@@ -1247,8 +1240,7 @@ public class BluetoothService extends Service {
         // getTimeInMillis is epoch milliseconds whatever the time zone, so setting GMT does not
         // change the value.
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
-        long stamp = cal.getTimeInMillis();
-        return String.valueOf(stamp);
+        return String.valueOf(cal.getTimeInMillis());
 
     }
 

@@ -17,7 +17,7 @@ public class AboutActivity$$ViewBinder<T extends com.belbeto.view.activity.About
     // id.
     view = finder.findRequiredView(source, R.id.VersionItem, "field 'mVersionItem' and method 'onClick'");
     target.mVersionItem = finder.castView(view, R.id.VersionItem, "field 'mVersionItem'");
-    ((View)view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
@@ -28,7 +28,7 @@ public class AboutActivity$$ViewBinder<T extends com.belbeto.view.activity.About
       });
     view = finder.findRequiredView(source, R.id.AccordItem, "field 'mAccordItem' and method 'onClick'");
     target.mAccordItem = finder.castView(view, R.id.AccordItem, "field 'mAccordItem'");
-    ((View)view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(

@@ -964,8 +964,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
      */
     private boolean createBond(BluetoothDevice btDevice) throws Exception {
         Method createBondMethod = btDevice.getClass().getMethod("createBond");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-        return returnValue;
+        return (Boolean) createBondMethod.invoke(btDevice);
     }
 
     /**
@@ -974,8 +973,7 @@ public class BluetoothActivity extends BaseActivity implements IBluetoothVIew {
      */
     private boolean removeBond(BluetoothDevice btDevice) throws Exception {
         Method removeBondMethod = btDevice.getClass().getMethod("removeBond");
-        Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-        return returnValue;
+        return (Boolean) removeBondMethod.invoke(btDevice);
     }
 
     private void openService() {

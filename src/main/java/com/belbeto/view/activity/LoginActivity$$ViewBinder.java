@@ -1,19 +1,11 @@
 package com.belbeto.view.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.belbeto.R;
-import com.belbeto.view.customview.CheckBox;
-import com.belbeto.view.customview.InputLayout;
 
 public class LoginActivity$$ViewBinder<T extends com.belbeto.view.activity.LoginActivity> implements ButterKnife.ViewBinder<T> {
   @Override

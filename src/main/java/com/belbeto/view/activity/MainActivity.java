@@ -343,11 +343,11 @@ public class MainActivity extends BaseActivity
         mNavigation.setNavigationItemSelectedListener(this);
         mDrawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(android.view.View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(android.view.View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 TextView phoneNumberText = (TextView) findViewById(R.id.PhoneNumberText);
                 if (phoneNumberText.getText().toString().equals("")) {
                     phoneNumberText.setText(mSimpleIO.getString("phoneNumber"));
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onDrawerClosed(android.view.View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.belbeto.view.customview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
@@ -57,9 +56,7 @@ public class DrivingOverlay extends DrivingRouteOverlay {
     @Override
     protected BitmapDescriptor getEndBitmapDescriptor() {
         // A new bitmap is decoded on every call.
-        Bitmap nav_t = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_car);
-        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(nav_t);
-        return bitmap;
+        return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_car));
     }
 
     @Override
@@ -74,9 +71,7 @@ public class DrivingOverlay extends DrivingRouteOverlay {
      */
     @Override
     protected BitmapDescriptor getStartBitmapDescriptor() {
-        Bitmap nav_t = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_user);
-        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(nav_t);
-        return bitmap;
+        return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_user));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.belbeto.view.customview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
@@ -52,9 +51,7 @@ public class WalkOverlay extends WalkRouteOverlay {
     @Override
     protected BitmapDescriptor getEndBitmapDescriptor() {
         // The car pin marks the end of the walking route.
-        Bitmap nav_t = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_car);
-        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(nav_t);
-        return bitmap;
+        return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_car));
     }
 
     @Override
@@ -68,9 +65,7 @@ public class WalkOverlay extends WalkRouteOverlay {
     @Override
     protected BitmapDescriptor getStartBitmapDescriptor() {
         // A new bitmap is decoded on every call, once for each time the start marker is added.
-        Bitmap nav_t = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_user);
-        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(nav_t);
-        return bitmap;
+        return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.pin_map_user));
     }
 
     /**

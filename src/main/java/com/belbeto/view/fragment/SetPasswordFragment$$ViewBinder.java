@@ -1,15 +1,11 @@
 package com.belbeto.view.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.belbeto.R;
-import com.belbeto.view.customview.InputLayout;
 
 public class SetPasswordFragment$$ViewBinder<T extends com.belbeto.view.fragment.SetPasswordFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
